@@ -1,0 +1,7 @@
+package com.dalvator.dalvator.event;
+
+/**
+ * Carries no data; receivers can tell it apart only by its type.
+ */
+public class FileDownloadPauseEvent {
+}

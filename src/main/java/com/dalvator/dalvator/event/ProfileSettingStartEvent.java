@@ -1,0 +1,7 @@
+package com.dalvator.dalvator.event;
+
+public class ProfileSettingStartEvent {
+    public ProfileSettingStartEvent() {
+
+    }
+}
