@@ -71,8 +71,9 @@ public class HttpDownloadTool {
                 initFirst();
             }
             else {
-                // Relies on the last saved range being the one that ends at the end of the file.
-                fileSize = downloadInfos.get(downloadInfos.size() - 1).getEndPos();
+                // Relies on the last saved range being the one that ends at the end of the file;
+                // its endPos is inclusive, so the size is one more.
+                fileSize = downloadInfos.get(downloadInfos.size() - 1).getEndPos() + 1;
 
                 for (DownloadInfo info : downloadInfos) {
                     globalCompelete += info.getCompeleteSize();

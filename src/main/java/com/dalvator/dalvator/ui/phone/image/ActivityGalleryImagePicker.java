@@ -153,7 +153,7 @@ public class ActivityGalleryImagePicker extends UIBaseActivity {
 		}
 		mTitleText.setText(String.valueOf(mImageIndex + 1) + "/" + String.valueOf(mAdapter.getCount()));
 		mTopAction.setText("完成(" + mImageSelectedList.size() + "/" + mImagePickLimit + ")");
-		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -195,7 +195,8 @@ public class ActivityGalleryImagePicker extends UIBaseActivity {
 			public void onPageScrollStateChanged(int state) {
 
 			}
-		});
+		};
+		mViewPager.addOnPageChangeListener(pageListener);
 		// Same payload as back, but finishing through this button reports RESULT_OK.
 		mTopAction.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -208,6 +209,10 @@ public class ActivityGalleryImagePicker extends UIBaseActivity {
 		});
 		if (mImageIndex >= 0) {
 			mViewPager.setCurrentItem(mImageIndex);
+		}
+		// Selecting page 0 when it is already shown runs no onPageSelected: bind that page here.
+		if (mViewPager.getCurrentItem() == 0 && mAdapter.getCount() > 0) {
+			pageListener.onPageSelected(0);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.dalvator.dalvator.ui.UIBaseFragment;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,6 +96,9 @@ public class PlayListFragment extends UIBaseFragment {
         // callers of this method must allow null.
         if (songsList == null || songsList.size() <= 0) {
             songsList = null;
+        } else {
+            // Rows come back in id order; the stored index keeps the server's order.
+            Collections.sort(songsList);
         }
 
         return songsList;

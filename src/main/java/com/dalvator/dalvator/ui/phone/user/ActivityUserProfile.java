@@ -127,7 +127,7 @@ public class ActivityUserProfile extends UIBaseActivity {
             }
 
             // These values index the arrays below directly. skitype must be 0 to 2, skilevel 0 to
-            // 4 and skipreference 0 to 3, otherwise the lookup throws
+            // 5 and skipreference 0 to 3, otherwise the lookup throws
             // ArrayIndexOutOfBoundsException.
             int boardType = sUserInfo.getSkitype();
             int boardLevel = sUserInfo.getSkilevel();
@@ -136,7 +136,7 @@ public class ActivityUserProfile extends UIBaseActivity {
             final int[] BOARD_STYLE = {R.drawable.profile_double_board, R.drawable.profile_single_board, R.drawable.profile_double_board};
             mBoardStyle.setImageResource(BOARD_STYLE[boardType]);
 
-            final int[] LEVEL_RESOURCE = {R.drawable.profile_level_junior, R.drawable.profile_level_fresh, R.drawable.profile_level_junior, R.drawable.profile_level_medium, R.drawable.profile_level_senior};
+            final int[] LEVEL_RESOURCE = {R.drawable.profile_level_junior, R.drawable.profile_level_fresh, R.drawable.profile_level_junior, R.drawable.profile_level_medium, R.drawable.profile_level_senior, R.drawable.profile_level_expert};
             mLevel.setImageResource(LEVEL_RESOURCE[boardLevel]);
 
             final int[] BOARDPREF_RESOURCE = {R.drawable.profile_on_road, R.drawable.profile_park, R.drawable.profile_on_road, R.drawable.profile_off_road};
