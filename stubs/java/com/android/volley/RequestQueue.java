@@ -25,7 +25,8 @@ public class RequestQueue {
 
     private final Cache mCache;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+    /** Shared by all queues, so creating queues again does not add threads. */
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "volley");
@@ -44,11 +45,11 @@ public class RequestQueue {
 
     /** Runs work on the queue's background threads (used by the image loader). */
     public void execute(Runnable work) {
-        mExecutor.execute(work);
+        EXECUTOR.execute(work);
     }
 
     public <T> Request<T> add(final Request<T> request) {
-        mExecutor.execute(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 Cache.Entry cached = request.mForceRequest ? null : mCache.get(request.getCacheKey());

@@ -1,0 +1,18 @@
+package com.dalvator.dalvator.network.qq;
+
+import android.content.Intent;
+
+import com.dalvator.dalvator.network.SNSApi;
+
+/**
+ * QQ sign-in. It is not wired into the login screen, so it starts nothing of its own.
+ */
+public class QQApi extends SNSApi {
+
+    /**
+     * Whether the activity result belonged to a QQ sign-in; none is ever started, so never.
+     */
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+}
