@@ -93,10 +93,13 @@ public final class Host {
         return next();
     }
 
-    /** Draws the activity's window into target/NAME.png. */
+    /** Draws the activity's window into target/NAME.png, as the frame shown after a second. */
     public static File screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Animations such as Glide's cross-fade start on the first frame drawn.
+        root.draw(new Canvas(bitmap));
+        pass(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File file = new File("target", name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

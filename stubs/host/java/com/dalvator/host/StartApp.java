@@ -7,7 +7,9 @@ package com.dalvator.host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.dalvator.dalvator.R;
 import com.dalvator.dalvator.ui.WelcomeActivity;
@@ -38,8 +40,8 @@ public class StartApp {
             Host.pass(Duration.ofSeconds(2));
             Activity main = Host.next();
             RecyclerView lists = main.findViewById(R.id.recyclerView);
-            Host.waitFor(() -> lists.getChildCount() > 0);
-            Host.pass(Duration.ofSeconds(1));
+            Host.waitFor(() -> lists.getChildCount() > 0 && ((ImageView) lists.getChildAt(0)
+                    .findViewById(R.id.play_list_image)).getDrawable() instanceof TransitionDrawable);
             System.out.println("saved " + Host.screenshot(main, "start-main"));
         } finally {
             server.stop();
