@@ -16,17 +16,23 @@ import com.dalvator.dalvator.ui.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
+
+    private static final List<ActivityController<?>> RUNNING = new ArrayList<>();
 
     private Host() {
     }
@@ -56,9 +62,23 @@ public final class Host {
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            endFinished();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            RUNNING.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Pauses, stops and destroys the activities that called finish(). */
+    public static void endFinished() {
+        for (Iterator<ActivityController<?>> it = RUNNING.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
         }
     }
 
@@ -80,6 +100,7 @@ public final class Host {
         ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
         Intent intent = asked != null ? asked.intent : finished.getIntent();
         shadowOf(caller).receiveResult(intent, child.getResultCode(), child.getResultIntent());
+        endFinished();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -87,6 +108,7 @@ public final class Host {
     public static Activity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+        RUNNING.clear();
         start(launcher);
         next();
         pass(Duration.ofSeconds(2));
