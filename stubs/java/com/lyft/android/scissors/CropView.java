@@ -1,7 +1,8 @@
 /*
  * Stand-in for the scissors crop view library (not served by Maven Central): an ImageView with a
  * centered square viewport (side = the smaller of the view's width and height, or of the image's
- * when the view is not laid out); crop() returns the image pixels inside it.
+ * when the view is not laid out) that the image always fills, as the library's does; crop() returns
+ * the image pixels inside it.
  */
 package com.lyft.android.scissors;
 
@@ -26,6 +27,7 @@ public class CropView extends ImageView {
 
     public CropView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setScaleType(ScaleType.CENTER_CROP);
         mOutline.setStyle(Paint.Style.STROKE);
         mOutline.setColor(Color.WHITE);
         mOutline.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
@@ -44,8 +46,7 @@ public class CropView extends ImageView {
     }
 
     /**
-     * The image inside the viewport, in the drawable's own coordinates (its pixels for the default
-     * fit-center scale), or null when there is no image.
+     * The image inside the viewport, in the drawable's own coordinates, or null when there is no image.
      */
     public Bitmap crop() {
         Drawable drawable = getDrawable();
