@@ -6,6 +6,7 @@
 package com.dalvator.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static final List<ActivityController<?>> RUNNING = new ArrayList<>();
+    private static Application process;
 
     private Host() {
     }
@@ -73,6 +75,10 @@ public final class Host {
 
     /** Pauses, stops and destroys the activities that called finish(). */
     public static void endFinished() {
+        if (process != RuntimeEnvironment.getApplication()) { // a new test: the old activities are gone
+            process = RuntimeEnvironment.getApplication();
+            RUNNING.clear();
+        }
         for (Iterator<ActivityController<?>> it = RUNNING.iterator(); it.hasNext(); ) {
             ActivityController<?> controller = it.next();
             if (controller.get().isFinishing()) {
@@ -108,7 +114,6 @@ public final class Host {
     public static Activity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        RUNNING.clear();
         start(launcher);
         next();
         pass(Duration.ofSeconds(2));
