@@ -206,7 +206,7 @@ public class ActivityCreatePost extends UIBaseActivity {
                 if (content.length() == 0) {
                     Utility.showToast(mActivity, "帖子内容不能为空", Toast.LENGTH_SHORT);
                 } else if (content.length() > 2000) {
-                    Utility.showToast(mActivity, "帖子内容太长，超过200个字", Toast.LENGTH_SHORT);
+                    Utility.showToast(mActivity, "帖子内容太长，超过2000个字", Toast.LENGTH_SHORT);
                 } else {
                     createPost();
                 }

@@ -1,0 +1,335 @@
+package com.dalvator.dalvator;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.cjj.MaterialRefreshLayout;
+import com.dalvator.dalvator.model.requestResult.SocialLoginResult;
+import com.dalvator.dalvator.network.ServerApi;
+import com.dalvator.dalvator.ui.phone.forum.ActivityCreatePost;
+import com.dalvator.dalvator.ui.phone.forum.ActivityCreatePostReply;
+import com.dalvator.dalvator.ui.phone.gallery.ActivityPhotoGallery;
+import com.dalvator.dalvator.ui.phone.user.ActivityUserProfile;
+import com.dalvator.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ForumTest extends AppTest {
+
+    private static final String MEDIA = "stubs/server/data/media/";
+
+    /** The device's photo library as ActivityImagePicker queries it; scanning a file gives its own Uri. */
+    public static class Photos extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{3, new File(MEDIA + "list30.png").getAbsolutePath()});
+            c.addRow(new Object[]{2, new File(MEDIA + "list20.png").getAbsolutePath()});
+            c.addRow(new Object[]{1, new File(MEDIA + "list10.png").getAbsolutePath()});
+            return c;
+        }
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    interface Call { void send(Response.Listener<String> ok, Response.ErrorListener fail); }
+
+    private static String await(Call call) {
+        String[] answer = {null};
+        call.send(r -> answer[0] = r, e -> answer[0] = "failed");
+        Host.waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Signs in the device's WeChat account with the server as ActivityLogin does; returns the token. */
+    private static String login(boolean keepToken) {
+        SocialLoginResult.SocialLoginRecord r = JSON.parseObject(await((ok, fail) -> ServerApi
+                .setDoSocialIdLoginSetBaseUserInfo("wx-1001", 1, "雪山飞燕", "", ok, fail)), SocialLoginResult.class).getRecord();
+        Preferences p = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+        p.setSkiUserId(r.getUserinfo().getUid());
+        p.setSkiUserToken(keepToken ? r.getUser().getToken() : null);
+        return r.getUser().getToken();
+    }
+
+    /** The login screen the app opened: WeChat, then back to the caller. */
+    private static void loginThrough(Activity caller) {
+        Activity login = Host.next();
+        login.findViewById(R.id.login_wechat).performClick();
+        Host.waitFor(login::isFinishing);
+        Host.returnResult(login, caller);
+    }
+
+    private static RecyclerView forum(Activity main, int tab) {
+        main.findViewById(R.id.tab_forum).performClick();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        Host.waitFor(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(tab).select();
+        ViewPager pager = main.findViewById(R.id.forum_pager);
+        Host.waitFor(() -> pager.getChildCount() == 2);
+        RecyclerView list = pager.getChildAt(tab).findViewById(R.id.recyclerView);
+        Host.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.pass(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void clickText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static void confirmDelete(View row) {
+        row.findViewById(R.id.post_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static void addImageTile(Activity screen, String source) {
+        ViewGroup tiles = screen.findViewById(R.id.post_image_container);
+        tiles.getChildAt(tiles.getChildCount() - 1).findViewById(R.id.image).performClick();
+        clickText(ShadowDialog.getLatestDialog(), source);
+    }
+
+    @Before
+    public void photoLibrary() {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void readingTabsPostsDetailAndAuthorProfile() {
+        Activity main = Host.launch();
+        RecyclerView general = forum(main, 0);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals("综合", tabs.getTabAt(0).getText());
+        assertEquals("装备", tabs.getTabAt(1).getText());
+        assertEquals("欢迎来到社区", text(row(general, 0), R.id.post_title));
+
+        RecyclerView gear = forum(main, 1);
+        assertEquals(1, gear.getAdapter().getItemCount());
+        View post = row(gear, 0);
+        assertEquals("新板开箱", text(post, R.id.post_title));
+        assertEquals("0", text(post, R.id.post_reply));
+        post.performClick();
+        Activity detail = Host.next();
+        RecyclerView items = detail.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> items.getAdapter().getItemCount() == 1);
+        View head = row(items, 0);
+        assertEquals("今年换了一块全能板，硬度适中，刻滑和公园都能玩。", text(head, R.id.post_content));
+        assertEquals("雪场老王", text(head, R.id.post_user_name));
+        assertEquals(View.GONE, head.findViewById(R.id.post_delete).getVisibility());
+
+        // The author is level 5 (expert).
+        head.findViewById(R.id.post_user_image).performClick();
+        Activity profile = Host.next();
+        assertTrue(profile instanceof ActivityUserProfile);
+        assertEquals("雪场老王", text(profile.getWindow().getDecorView(), R.id.profile_name));
+    }
+
+    @Test
+    public void writingPostWithTwoImagesAfterLogin() {
+        login(false); // an account signed in before, now signed out
+        Activity main = Host.launch();
+        RecyclerView gear = forum(main, 1);
+        main.findViewById(R.id.fab).performClick();
+        loginThrough(main);
+        Activity create = Host.next();
+        assertTrue(create instanceof ActivityCreatePost);
+        ((EditText) create.findViewById(R.id.post_title)).setText("雪板打蜡");
+        ((EditText) create.findViewById(R.id.post_content)).setText("热蜡还是冷蜡？");
+
+        addImageTile(create, "从相册选择");
+        Activity picker = Host.next();
+        RecyclerView grid = picker.findViewById(R.id.recyclerView);
+        row(grid, 0).findViewById(R.id.image_select).performClick();
+        row(grid, 2).findViewById(R.id.image_select).performClick();
+        assertEquals("完成(2/9)", text(picker.getWindow().getDecorView(), R.id.top_aciton));
+        picker.findViewById(R.id.top_aciton).performClick();
+        Host.returnResult(picker, create);
+        // two pictures and the add tile
+        assertEquals(3, ((ViewGroup) create.findViewById(R.id.post_image_container)).getChildCount());
+
+        create.findViewById(R.id.top_aciton).performClick();
+        Host.waitFor(create::isFinishing);
+        Host.waitFor(() -> gear.getAdapter().getItemCount() == 2);
+        View post = row(gear, 0);
+        assertEquals("雪板打蜡", text(post, R.id.post_title));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.post_image_1).getVisibility());
+        assertEquals(View.GONE, post.findViewById(R.id.post_image_2).getVisibility());
+
+        post.performClick();
+        Activity detail = Host.next();
+        RecyclerView items = detail.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> items.getAdapter().getItemCount() == 1);
+        View head = row(items, 0);
+        assertEquals("热蜡还是冷蜡？", text(head, R.id.post_content));
+        assertEquals(View.VISIBLE, head.findViewById(R.id.post_delete).getVisibility());
+        head.findViewById(R.id.post_image_1).performClick();
+        Activity gallery = Host.next();
+        assertTrue(gallery instanceof ActivityPhotoGallery);
+        assertEquals("2/2", text(gallery.getWindow().getDecorView(), R.id.top_title));
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void replyWithCameraPhotoShowsUnderOthersPost() throws Exception {
+        login(false); // an account signed in before, now signed out
+        Activity main = Host.launch();
+        row(forum(main, 1), 0).performClick();
+        Activity detail = Host.next();
+        RecyclerView items = detail.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> items.getAdapter().getItemCount() == 1);
+        detail.findViewById(R.id.fab).performClick();
+        loginThrough(detail);
+        Activity reply = Host.next();
+        assertTrue(reply instanceof ActivityCreatePostReply);
+        ((EditText) reply.findViewById(R.id.post_content)).setText("推荐冷蜡");
+
+        // The camera writes its photo where the app asked, and answers OK.
+        addImageTile(reply, "拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(reply).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(MEDIA + "avatar1.png"), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(reply).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        reply.findViewById(R.id.top_aciton).performClick();
+        Host.waitFor(reply::isFinishing);
+        Host.waitFor(() -> items.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, row(items, 0).findViewById(R.id.post_delete).getVisibility());
+        View answer = row(items, 1);
+        assertEquals("推荐冷蜡", text(answer, R.id.post_content));
+        assertEquals("雪山飞燕", text(answer, R.id.post_user_name));
+        assertEquals("2楼", text(answer, R.id.post_user_level));
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.post_image_0).getVisibility());
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.post_delete).getVisibility());
+        answer.findViewById(R.id.post_image_0).performClick();
+        assertEquals(1, Host.nextIntent().getStringArrayListExtra("IMAGE_LIST").size());
+    }
+
+    @Test
+    public void deletingOwnReplyThenPost() {
+        String token = login(true);
+        long pid = JSON.parseObject(await((ok, fail) -> ServerApi.createPost(token, 2, "二手板", "出一块板", null, ok, fail)))
+                .getJSONObject("record").getJSONObject("post").getLongValue("id");
+        await((ok, fail) -> ServerApi.createPostReply(token, pid, "还在吗", null, ok, fail));
+        Activity main = Host.launch();
+        RecyclerView gear = forum(main, 1);
+        assertEquals("1", text(row(gear, 0), R.id.post_reply));
+        row(gear, 0).performClick();
+        Activity detail = Host.next();
+        RecyclerView items = detail.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> items.getAdapter().getItemCount() == 2);
+
+        confirmDelete(row(items, 1));
+        Host.waitFor(() -> items.getAdapter().getItemCount() == 1);
+        confirmDelete(row(items, 0));
+        Host.waitFor(detail::isFinishing);
+
+        // pull-down reloads the forum: only the seed post is left
+        ((MaterialRefreshLayout) ((View) gear.getParent())).autoRefresh();
+        Host.waitFor(() -> gear.getAdapter().getItemCount() == 1);
+        assertEquals("新板开箱", text(row(gear, 0), R.id.post_title));
+    }
+
+    @Test
+    public void createScreensRefuseEmptyAndOverlongContentAndKeepInputOnFailure() {
+        String token = login(true);
+        Preferences user = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+        String limit = new String(new char[2000]).replace('\0', '雪');
+        Intent[] screens = {
+                new Intent(RuntimeEnvironment.getApplication(), ActivityCreatePost.class).putExtra("FORUM_ID", 1L),
+                new Intent(RuntimeEnvironment.getApplication(), ActivityCreatePostReply.class).putExtra("POST_ID", 1L)};
+        for (Intent intent : screens) {
+            Activity screen = Host.start(intent);
+            EditText content = screen.findViewById(R.id.post_content);
+            View send = screen.findViewById(R.id.top_aciton);
+            send.performClick();
+            assertEquals("帖子内容不能为空", ShadowToast.getTextOfLatestToast());
+            content.setText(limit + "!");
+            send.performClick();
+            assertEquals("帖子内容太长，超过2000个字", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+            assertFalse(screen.isFinishing());
+            // 2000 chars go (the post's title may be empty); the server refuses a stale token
+            user.setSkiUserToken("stale");
+            content.setText(limit);
+            send.performClick();
+            Host.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+            user.setSkiUserToken(token);
+            send.performClick();
+            Host.waitFor(screen::isFinishing);
+            ShadowDialog.reset();
+        }
+    }
+
+    @Test
+    public void endOfListLoadsPostsPastTheFirstTwenty() {
+        String token = login(true);
+        for (int i = 1; i <= 21; i++) {
+            String title = "帖" + i;
+            await((ok, fail) -> ServerApi.createPost(token, 1, title, "内容", null, ok, fail));
+        }
+        Activity main = Host.launch();
+        RecyclerView general = forum(main, 0);
+        assertEquals(20, general.getAdapter().getItemCount());
+        assertEquals("帖21", text(row(general, 0), R.id.post_title));
+        general.scrollBy(0, 100000);
+        Host.waitFor(() -> general.getAdapter().getItemCount() == 22);
+        assertEquals("帖1", text(row(general, 20), R.id.post_title));
+        assertEquals("欢迎来到社区", text(row(general, 21), R.id.post_title));
+    }
+}
