@@ -126,16 +126,20 @@ public class ProfileFragment extends UIBaseFragment {
         mPreference.setImageResource(R.drawable.off_road);
 
         String intro = Preferences.getPreferences(mActivity).getSkiUserIntro();
-        // Intro and location are made visible only for non-blank text. This method never hides
-        // them again.
+        // Intro and location are visible only for non-blank text, so a cleared one (or a logout)
+        // hides them again.
         if (intro != null && intro.trim().length() > 0) {
             mIntro.setText(intro);
             mIntro.setVisibility(View.VISIBLE);
+        } else {
+            mIntro.setVisibility(View.GONE);
         }
         String location = Preferences.getPreferences(mActivity).getSkiUserLocation();
         if (location != null && location.trim().length() > 0) {
             mLocation.setText(location);
             mLocation.setVisibility(View.VISIBLE);
+        } else {
+            mLocation.setVisibility(View.GONE);
         }
 
         // The stored values must parse as integers and index the arrays below: style 0..2, level
@@ -149,8 +153,8 @@ public class ProfileFragment extends UIBaseFragment {
         mLevel.setImageResource(new int[]{R.drawable.profile_level_fresh, R.drawable.profile_level_fresh,
                 R.drawable.profile_level_junior, R.drawable.profile_level_medium,
                 R.drawable.profile_level_senior, R.drawable.profile_level_expert}[boardLevel]);
-        mPreference.setImageResource(new int[]{R.drawable.profile_on_road, R.drawable.profile_park,
-                R.drawable.profile_on_road, R.drawable.profile_off_road}[boardPref]);
+        mPreference.setImageResource(new int[]{R.drawable.profile_on_road, R.drawable.profile_on_road,
+                R.drawable.profile_park, R.drawable.profile_off_road}[boardPref]);
 
         String background = Preferences.getPreferences(mActivity).getSkiUserBackground();
         Glide.with(mActivity).load(avatar)
