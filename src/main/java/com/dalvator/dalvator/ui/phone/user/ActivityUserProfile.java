@@ -139,7 +139,7 @@ public class ActivityUserProfile extends UIBaseActivity {
             final int[] LEVEL_RESOURCE = {R.drawable.profile_level_junior, R.drawable.profile_level_fresh, R.drawable.profile_level_junior, R.drawable.profile_level_medium, R.drawable.profile_level_senior, R.drawable.profile_level_expert};
             mLevel.setImageResource(LEVEL_RESOURCE[boardLevel]);
 
-            final int[] BOARDPREF_RESOURCE = {R.drawable.profile_on_road, R.drawable.profile_park, R.drawable.profile_on_road, R.drawable.profile_off_road};
+            final int[] BOARDPREF_RESOURCE = {R.drawable.profile_on_road, R.drawable.profile_on_road, R.drawable.profile_park, R.drawable.profile_off_road};
             mPreference.setImageResource(BOARDPREF_RESOURCE[boardPref]);
 
             String background = sUserInfo.getBackground();
