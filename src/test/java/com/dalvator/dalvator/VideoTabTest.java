@@ -1,0 +1,76 @@
+package com.dalvator.dalvator;
+
+import android.app.Activity;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.dalvator.dalvator.data.LocalDatabaseHelper;
+import com.dalvator.dalvator.event.PlayListUpdateEvent;
+import com.dalvator.dalvator.model.requestResult.GetPlayListResult;
+import com.dalvator.dalvator.ui.WelcomeActivity;
+import com.dalvator.dalvator.ui.phone.playlist.ActivityPlayList;
+import com.dalvator.host.Host;
+
+import org.junit.Test;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoTabTest extends AppTest {
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** Glide fades the loaded image in over the placeholder. */
+    static boolean loaded(RecyclerView list, int row) {
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.play_list_image)).getDrawable() instanceof TransitionDrawable;
+    }
+
+    @Test
+    public void startFillsTabThenPlaylistShowsItsVideos() {
+        Activity main = Host.launch();
+        RecyclerView lists = main.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> lists.getChildCount() == 2 && loaded(lists, 0) && loaded(lists, 1));
+        // server order 30, 10; list 20 is offline
+        assertEquals("单板入门", text(lists, 0, R.id.play_list_name));
+        assertEquals("双板进阶", text(lists, 1, R.id.play_list_name));
+
+        lists.getChildAt(0).findViewById(R.id.play_list_name).performClick();
+        ActivityPlayList playList = Host.next();
+        RecyclerView videos = playList.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> videos.getChildCount() == 3);
+        assertEquals("换刃", text(videos, 0, R.id.video_name));
+        assertEquals("急停", text(videos, 2, R.id.video_name));
+        assertEquals(R.drawable.item_download, shadowOf(((ImageView) videos.getChildAt(0).findViewById(R.id.video_action)).getDrawable()).getCreatedFromResId());
+    }
+
+    static void sync(String lists) {
+        WelcomeActivity.cachePlayListIntoDB(JSON.parseObject("{record:{songlist:[" + lists + "]}}", GetPlayListResult.class));
+        EventBus.getDefault().post(new PlayListUpdateEvent());
+    }
+
+    @Test
+    public void tabShowsStoredType1Status1ListsAndSyncRewritesThem() {
+        Host.launch();
+        server.stop();
+        Activity main = Host.launch();
+        RecyclerView lists = main.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> lists.getChildCount() == 2);
+        assertEquals("单板入门", text(lists, 0, R.id.play_list_name));
+
+        sync("{id:9,song_list_type:1,song_list_status:1,song_list_name:'a'},{id:8,song_list_type:2,song_list_status:1},"
+                + "{id:7,song_list_type:1,song_list_status:0},{id:1,song_list_type:1,song_list_status:1,song_list_name:'b'}");
+        Host.waitFor(() -> lists.getChildCount() == 2 && text(lists, 0, R.id.play_list_name).equals("a"));
+        assertEquals("b", text(lists, 1, R.id.play_list_name));
+        sync("{id:1,song_list_type:1,song_list_status:1,song_list_name:'b'}");
+        Host.waitFor(() -> lists.getChildCount() == 1);
+        assertEquals(1, LocalDatabaseHelper.getHelper().getSongListInfoRuntimeDAO().countOf());
+    }
+}
