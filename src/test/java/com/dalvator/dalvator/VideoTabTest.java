@@ -19,7 +19,6 @@ import org.junit.Test;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTabTest extends AppTest {
