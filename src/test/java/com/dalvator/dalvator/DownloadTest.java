@@ -78,19 +78,14 @@ public class DownloadTest extends AppTest {
 
     private RecyclerView openList30() {
         EventBus.getDefault().register(this);
-        RecyclerView lists = Host.launch().findViewById(R.id.recyclerView);
-        Host.waitFor(() -> lists.getChildCount() == 2);
-        lists.getChildAt(0).findViewById(R.id.play_list_name).performClick();
-        RecyclerView videos = Host.next().findViewById(R.id.recyclerView);
-        Host.waitFor(() -> videos.getChildCount() == 3);
-        return videos;
+        return VideoTabTest.openList30();
     }
 
-    private static SongDownloadInfo row(int id) {
+    static SongDownloadInfo row(int id) {
         return dao().queryForId(id);
     }
 
-    private static boolean finished(int id) {
+    static boolean finished(int id) {
         return row(id) != null && row(id).getIs_finished();
     }
 

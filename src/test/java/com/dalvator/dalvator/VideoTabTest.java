@@ -32,6 +32,16 @@ public class VideoTabTest extends AppTest {
         return ((ImageView) list.getChildAt(row).findViewById(R.id.play_list_image)).getDrawable() instanceof TransitionDrawable;
     }
 
+    /** Starts the app and opens list 30 (v301, v302, v303); returns its video rows. */
+    static RecyclerView openList30() {
+        RecyclerView lists = Host.launch().findViewById(R.id.recyclerView);
+        Host.waitFor(() -> lists.getChildCount() == 2);
+        lists.getChildAt(0).findViewById(R.id.play_list_name).performClick();
+        RecyclerView videos = Host.next().findViewById(R.id.recyclerView);
+        Host.waitFor(() -> videos.getChildCount() == 3);
+        return videos;
+    }
+
     @Test
     public void startFillsTabThenPlaylistShowsItsVideos() {
         Activity main = Host.launch();

@@ -1162,6 +1162,8 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		if (songPlayRecord != null) {
 			int cnt = songPlayRecord.getSong_play_count();
 			++cnt;
+			// A fresh record carries this play's time; the count goes on from the stored one.
+			songPlayRecord = SongPlayRecord.createSongPlayRecordFromVideo(video);
 			songPlayRecord.setSong_play_count(cnt);
 		} else {
 			songPlayRecord = SongPlayRecord.createSongPlayRecordFromVideo(video);
