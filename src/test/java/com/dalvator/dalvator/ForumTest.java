@@ -2,13 +2,8 @@ package com.dalvator.dalvator;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -30,10 +25,10 @@ import com.dalvator.dalvator.ui.phone.forum.ActivityCreatePostReply;
 import com.dalvator.dalvator.ui.phone.gallery.ActivityPhotoGallery;
 import com.dalvator.dalvator.ui.phone.user.ActivityUserProfile;
 import com.dalvator.host.Host;
+import com.dalvator.host.MediaStoreHost;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,27 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForumTest extends AppTest {
 
     private static final String MEDIA = "stubs/server/data/media/";
-
-    /** The device's photo library as ActivityImagePicker queries it; scanning a file gives its own Uri. */
-    public static class Photos extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(columns);
-            c.addRow(new Object[]{3, new File(MEDIA + "list30.png").getAbsolutePath()});
-            c.addRow(new Object[]{2, new File(MEDIA + "list20.png").getAbsolutePath()});
-            c.addRow(new Object[]{1, new File(MEDIA + "list10.png").getAbsolutePath()});
-            return c;
-        }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     interface Call { void send(Response.Listener<String> ok, Response.ErrorListener fail); }
 
@@ -143,9 +117,14 @@ public class ForumTest extends AppTest {
         clickText(ShadowDialog.getLatestDialog(), source);
     }
 
+    private MediaStoreHost media;
+
     @Before
     public void photoLibrary() {
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        media = MediaStoreHost.install();
+        for (String name : new String[]{"list10.png", "list20.png", "list30.png"}) {
+            media.add(new File(MEDIA + name).getAbsolutePath());
+        }
     }
 
     @Test
@@ -242,7 +221,7 @@ public class ForumTest extends AppTest {
         ShadowActivity.IntentForResult camera = shadowOf(reply).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Paths.get(MEDIA + "avatar1.png"), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get(MEDIA + "avatar1.png"), Paths.get(media.path(output)), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(reply).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         reply.findViewById(R.id.top_aciton).performClick();

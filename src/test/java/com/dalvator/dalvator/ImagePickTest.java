@@ -1,18 +1,12 @@
 package com.dalvator.dalvator;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +22,7 @@ import com.dalvator.dalvator.ui.phone.image.ActivityImageCrop;
 import com.dalvator.dalvator.ui.phone.image.ActivityImagePicker;
 import com.dalvator.dalvator.ui.phone.profile.ActivityProfileEditing;
 import com.dalvator.host.Host;
+import com.dalvator.host.MediaStoreHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,46 +48,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickTest extends AppTest {
 
-    /** The host's MediaStore: one row per image file, _ID in the order the files were added. */
-    public static class Media extends ContentProvider {
-        final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override public boolean onCreate() {
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT)");
-            return true;
-        }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
-        }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-        /** MediaStore.scanFile, which a camera intent's file:// output goes through: a row for the file. */
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DATA, path);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
-            return out;
-        }
-        @Override public String getType(Uri uri) { return "image/*"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private Media media;
+    private MediaStoreHost media;
     /** In grid order, newest first. */
     private final List<String> paths = new ArrayList<>();
 
     @Before
     public void putImages() throws IOException {
-        media = Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
+        media = MediaStoreHost.install();
         for (int i = 0; i < 5; i++) {
             String path = write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "img" + i + (i % 2 == 0 ? ".jpg" : ".png")),
                     40 + 10 * i, 30, Color.rgb(50 * i, 0, 0));
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DATA, path);
-            media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            media.add(path);
             paths.add(0, path);
         }
     }
@@ -190,10 +156,7 @@ public class ImagePickTest extends AppTest {
         // The camera writes its photo where the intent's output points.
         ShadowActivity.IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (Cursor row = media.query(output, null, "_id=" + ContentUris.parseId(output), null, null)) {
-            row.moveToFirst();
-            write(new File(row.getString(row.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))), 64, 48, Color.BLUE);
-        }
+        write(new File(media.path(output)), 64, 48, Color.BLUE);
         shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         assertEquals(2, tiles.getChildCount());
