@@ -198,7 +198,7 @@ public class LoginProfileTest extends AppTest {
     }
 
     @Test
-    public void logoutClearsTheUserAndTheMeTabAsksForLoginAgain() throws Exception {
+    public void logoutClearsTheUserAndALoginAgainShowsThem() throws Exception {
         Activity main = loggedIn();
         main.findViewById(R.id.main_top_aciton).performClick();
         ActivityProfileEditing editing = Host.next();
@@ -211,8 +211,15 @@ public class LoginProfileTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.profile_intro).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.profile_location).getVisibility());
         Host.waitFor(() -> image(main, R.id.profile_avatar) == R.drawable.default_avatar);
+
+        // 社区, then 我 asks for the login again, which shows the user once more
+        main.findViewById(R.id.tab_forum).performClick();
         touch(main, R.id.tab_me);
-        assertEquals(ActivityLogin.class.getName(), Host.nextIntent().getComponent().getClassName());
+        ActivityLogin login = Host.next();
+        login.findViewById(R.id.login_wechat).performClick();
+        Host.waitFor(login::isFinishing);
+        Host.returnResult(login, main);
+        assertEquals("雪场老王", text(main, R.id.profile_name));
     }
 
     @Test

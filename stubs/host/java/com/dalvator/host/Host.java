@@ -25,8 +25,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static final List<ActivityController<?>> RUNNING = new ArrayList<>();
+    /** The running activities another one covers: paused and stopped. */
+    private static final Set<ActivityController<?>> STOPPED = new HashSet<>();
     private static Application process;
 
     private Host() {
@@ -59,33 +63,46 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Creates and resumes the activity that the intent names. */
+    /** Creates and resumes the activity that the intent names; the one it covers is paused, then stopped. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            endFinished();
+            ActivityController<?> below = end();
+            if (below != null && STOPPED.add(below)) below.pause();
+            else below = null;
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             RUNNING.add(controller);
+            if (below != null) below.stop();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Pauses, stops and destroys the activities that called finish(). */
+    /** Pauses, stops and destroys the activities that called finish(); the one then on top, if it
+     * was covered, is restarted (onRestart, onStart) and resumed. */
     public static void endFinished() {
+        ActivityController<?> top = end();
+        if (top != null && STOPPED.remove(top)) top.restart().resume();
+    }
+
+    /** Ends the finished activities; returns the one on top then, or null. */
+    private static ActivityController<?> end() {
         if (process != RuntimeEnvironment.getApplication()) { // a new test: the old activities are gone
             process = RuntimeEnvironment.getApplication();
             RUNNING.clear();
+            STOPPED.clear();
         }
         for (Iterator<ActivityController<?>> it = RUNNING.iterator(); it.hasNext(); ) {
             ActivityController<?> controller = it.next();
             if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
+                if (!STOPPED.remove(controller)) controller.pause().stop();
+                controller.destroy();
                 it.remove();
             }
         }
+        return RUNNING.isEmpty() ? null : RUNNING.get(RUNNING.size() - 1);
     }
 
     /** The intent of the next activity the app asked to start, or null. */
@@ -100,7 +117,7 @@ public final class Host {
         return start(intent);
     }
 
-    /** Gives the caller the result the finished activity set, as the system does. */
+    /** Gives the caller the result the finished activity set, then resumes it, as the system does. */
     public static void returnResult(Activity finished, Activity caller) {
         ShadowActivity child = shadowOf(finished);
         ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
