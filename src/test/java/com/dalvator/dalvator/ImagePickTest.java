@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,7 @@ public class ImagePickTest extends AppTest {
         ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(3);
         box.performClick();
         assertEquals("最多选择3图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(box.isChecked());
         assertEquals("完成(3/3)", text(gallery, R.id.top_aciton));
         gallery.findViewById(R.id.top_aciton).performClick();
         Host.returnResult(gallery, picker);

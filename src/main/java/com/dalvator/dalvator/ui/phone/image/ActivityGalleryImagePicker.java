@@ -171,12 +171,13 @@ public class ActivityGalleryImagePicker extends UIBaseActivity {
 				mSelectedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						// At the limit, a new tick adds nothing and only shows a toast. Unticking
-						// is always allowed, for example 9 of 9 can go back to 8.
+						// At the limit, a new tick adds nothing: it shows a toast and the box is
+						// unticked again. Unticking is always allowed, for example 9 of 9 can go back to 8.
 						if (isChecked && mImageSelectedList.size() >= mImagePickLimit) {
 							Utility.showToast(mActivity,
 									"最多选择" + mImagePickLimit + "图片", Toast
 											.LENGTH_SHORT);
+							buttonView.setChecked(false);
 						} else {
 							if (isChecked) {
 								// No duplicate check is made here. The box only shows as unticked
