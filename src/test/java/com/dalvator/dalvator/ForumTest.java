@@ -3,20 +3,28 @@ package com.dalvator.dalvator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.cjj.MaterialRefreshLayout;
 import com.dalvator.dalvator.model.requestResult.SocialLoginResult;
 import com.dalvator.dalvator.network.ServerApi;
@@ -30,16 +38,19 @@ import com.dalvator.host.MediaStoreHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,11 +92,13 @@ public class ForumTest extends AppTest {
     private static RecyclerView forum(Activity main, int tab) {
         main.findViewById(R.id.tab_forum).performClick();
         TabLayout tabs = main.findViewById(R.id.tabs);
-        Host.waitFor(() -> tabs.getTabCount() == 2);
+        Host.waitFor(() -> tabs.getTabCount() == 3);
         tabs.getTabAt(tab).select();
-        ViewPager pager = main.findViewById(R.id.forum_pager);
-        Host.waitFor(() -> pager.getChildCount() == 2);
-        RecyclerView list = pager.getChildAt(tab).findViewById(R.id.recyclerView);
+        // the section's page, under the tag its FragmentPagerAdapter gives it
+        FragmentManager pages = ((FragmentActivity) main).getSupportFragmentManager();
+        String page = "android:switcher:" + R.id.forum_pager + ":" + tab;
+        Host.waitFor(() -> pages.findFragmentByTag(page) != null && pages.findFragmentByTag(page).getView() != null);
+        RecyclerView list = pages.findFragmentByTag(page).getView().findViewById(R.id.recyclerView);
         Host.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
@@ -155,6 +168,34 @@ public class ForumTest extends AppTest {
         Activity profile = Host.next();
         assertTrue(profile instanceof ActivityUserProfile);
         assertEquals("雪场老王", text(profile.getWindow().getDecorView(), R.id.profile_name));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailShowsAPictureWithItsProportions() throws Exception {
+        String token = login(true);
+        File upright = File.createTempFile("upright", ".png");
+        Bitmap picture = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(upright)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        await((ok, fail) -> ServerApi.createPost(token, 2, "竖图", "一张竖图", Arrays.asList(upright.getPath()), ok, fail));
+        Activity main = Host.launch();
+        row(forum(main, 1), 0).performClick();
+        Activity detail = Host.next();
+        RecyclerView items = detail.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> items.getAdapter().getItemCount() == 1);
+        ImageView slot = row(items, 0).findViewById(R.id.post_image_0);
+        Bitmap[] shown = new Bitmap[1];
+        Host.waitFor(() -> {
+            Drawable d = slot.getDrawable();
+            d = d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
+            return d instanceof GlideBitmapDrawable && (shown[0] = ((GlideBitmapDrawable) d).getBitmap()) != null;
+        });
+        // 480x640: as tall as it is wide times 4/3
+        assertEquals(shown[0].getWidth() + "x" + shown[0].getHeight(), 4f / 3, (float) shown[0].getHeight() / shown[0].getWidth(), 0.02f);
+        assertTrue(shown[0].getWidth() + " of " + slot.getWidth(), shown[0].getWidth() >= slot.getWidth() / 2);
     }
 
     @Test
@@ -236,6 +277,25 @@ public class ForumTest extends AppTest {
         assertEquals(View.VISIBLE, answer.findViewById(R.id.post_delete).getVisibility());
         answer.findViewById(R.id.post_image_0).performClick();
         assertEquals(1, Host.nextIntent().getStringArrayListExtra("IMAGE_LIST").size());
+    }
+
+    @Test
+    public void newPostShowsInASectionVisitedBefore() {
+        login(true);
+        Activity main = Host.launch();
+        forum(main, 0);
+        // a section at a time, two away (its page is let go) and back
+        forum(main, 1);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView general = forum(main, 0);
+        main.findViewById(R.id.fab).performClick();
+        Activity create = Host.next();
+        ((EditText) create.findViewById(R.id.post_title)).setText("粉雪");
+        ((EditText) create.findViewById(R.id.post_content)).setText("今天粉雪");
+        create.findViewById(R.id.top_aciton).performClick();
+        Host.waitFor(create::isFinishing);
+        Host.waitFor(() -> general.getAdapter().getItemCount() == 2);
+        assertEquals("粉雪", text(row(general, 0), R.id.post_title));
     }
 
     @Test

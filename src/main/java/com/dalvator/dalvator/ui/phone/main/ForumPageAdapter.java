@@ -98,9 +98,8 @@ public class ForumPageAdapter extends FragmentPagerAdapter {
 			Bundle argument = new Bundle();
 			argument.putLong(FORUM_SECTION_ID, forumId);
 			fragment.setArguments(argument);
-			// The fragment is registered with EventBus here, at creation, and unregistered in
+			// The fragment is registered with EventBus in onCreateView, and unregistered in
 			// onDestroyView.
-			EventBus.getDefault().register(fragment);
 			return  fragment;
 		}
 
@@ -117,6 +116,7 @@ public class ForumPageAdapter extends FragmentPagerAdapter {
 			mFragmentRootView = inflater.inflate(R.layout.fragment_forum_list_recycleview, null);
 			initView(mFragmentRootView);
 			bind(mFragmentRootView);
+			EventBus.getDefault().register(this);
 			return mFragmentRootView;
 		}
 
