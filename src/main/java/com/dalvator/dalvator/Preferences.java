@@ -156,8 +156,11 @@ public class Preferences {
         return mPrefs.getInt(KEY_TIME_LIMIT, 0);
     }
 
+    /**
+     * Single-cycle mode: completion repeats the video. The player starts in it until a mode is stored.
+     */
     public boolean getSingleCycle() {
-        return mPrefs.getBoolean(KEY_SINGLE_CYCLE, false);
+        return mPrefs.getBoolean(KEY_SINGLE_CYCLE, true);
     }
 
     public void setSingleCycle(boolean singleCycle) {

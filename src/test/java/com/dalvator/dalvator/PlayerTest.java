@@ -90,6 +90,8 @@ public class PlayerTest extends AppTest {
 
         ListView list = player.findViewById(R.id.lv_song_player_list);
         player.findViewById(R.id.video_player_list).performClick();
+        // each thumbnail that arrives lays the list out again, which restarts its 5 s hide timer
+        Host.waitFor(() -> list.getChildCount() == 3 && thumbnail(list, 0) && thumbnail(list, 1) && thumbnail(list, 2));
         Host.pass(Duration.ofSeconds(6));
         assertEquals(View.GONE, list.getVisibility());
         player.findViewById(R.id.video_player_list).performClick();
@@ -98,9 +100,39 @@ public class PlayerTest extends AppTest {
         assertEquals("急停", title());
         assertEquals(View.GONE, list.getVisibility());
 
+        tap(R.id.video_player_option); // list mode: completion moves on
         view.getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals("换刃", title());
         assertEquals(row(301).getSong_local_path(), view.getVideoPath());
+    }
+
+    private static boolean thumbnail(ListView list, int row) {
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.item_iv_play_list_image)).getDrawable() != null;
+    }
+
+    private int modeIcon() {
+        return shadowOf(((ImageView) player.findViewById(R.id.video_player_option)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void modeButtonSwitchesRepeatToNextAndTheModeIsKeptForTheNextOpen() throws Exception {
+        RecyclerView videos = VideoTabTest.openList30();
+        play(videos, 0);
+        // a new install starts in single mode: completion repeats the video
+        assertEquals(R.drawable.song_play_single, modeIcon());
+        view.getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertEquals("换刃", title());
+        tap(R.id.video_player_option);
+        assertEquals(R.drawable.song_play_all_play_list, modeIcon());
+        view.getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertEquals("立刃转弯", title());
+
+        tap(R.id.video_player_back);
+        Host.endFinished();
+        play(videos, 0);
+        assertEquals(R.drawable.song_play_all_play_list, modeIcon());
+        view.getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertEquals("立刃转弯", title());
     }
 
     @Test
@@ -118,7 +150,7 @@ public class PlayerTest extends AppTest {
         tap(R.id.video_player_play_last);
         assertEquals("急停", title());
         Host.waitFor(() -> finished(303));
-        assertEquals("/queued/v303", row(303).getSong_local_path());
+        assertEquals(movies + "/" + Utility.getCacheKey(media("v303.mp4")), row(303).getSong_local_path());
 
         // the playlist opened again shows the cached video as downloaded
         Activity again = Host.start(((Activity) videos.getContext()).getIntent());

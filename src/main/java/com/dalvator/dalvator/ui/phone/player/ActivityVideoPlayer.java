@@ -472,6 +472,7 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		});
 
 		// 播放模式图片显示
+		mSongPlaySingleMode = Preferences.getPreferences(mActivity).getSingleCycle();
 		if (mSongPlaySingleMode) {
 			mModeButton.setImageResource(R.drawable.song_play_single);
 			Preferences.getPreferences(mActivity).setSingleCycle(true);
@@ -484,15 +485,18 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 
 			@Override
 			public void onClick(View buttonview) {
-				// Only the icon and the stored preferences change here. mSongMoveStep and
-				// mSongLimit keep the values set when the view was created.
+				// The icon, the step on completion and the stored mode change together.
+				// mSongLimit keeps the value set when the view was created.
 				mSongPlaySingleMode = !mSongPlaySingleMode;
 				if (mSongPlaySingleMode) {
 					mModeButton.setImageResource(R.drawable.song_play_single);
+					mSongMoveStep = SONG_STEP_SINGLE;
 					Preferences.getPreferences(mActivity).setSingleCycle(true);
 					Preferences.getPreferences(mActivity).setPlayControl(false);
 				} else {
 					mModeButton.setImageResource(R.drawable.song_play_all_play_list);
+					mSongMoveStep = SONG_STEP_NORMAL;
+					Preferences.getPreferences(mActivity).setSingleCycle(false);
 					Preferences.getPreferences(mActivity).setPlayControl(false);
 				}
 			}
@@ -1016,6 +1020,8 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 						if ((downloadsongsList != null) && (downloadsongsList.size() > 0)) {
 							for (SongDownloadInfo song : downloadsongsList) {
 								song.setIs_finished(true);
+								// The whole video is in the cache file, not in the download's own file.
+								song.setSong_local_path(getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator + CACHE_KEY);
 								helper.getSongDownloadInfoRuntimeDAO().update(song);
 								// This activity also receives this event and reloads
 								// mPageDownloadList.
