@@ -25,10 +25,6 @@ public class MaterialRefreshLayout extends FrameLayout {
     private boolean mLoadingMore;
     private float mDownY = Float.NaN;
 
-    public MaterialRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -46,20 +46,19 @@ public abstract class Request<T> {
 
     /**
      * The URL plus the params sorted by name, so that the same query (e.g. the same fid) finds its
-     * body again. "sign" and "uuid" are left out: they carry no query value (the device id and a
-     * hash of the other values).
+     * body again.
      */
     public String getCacheKey() {
-        return mParams == null ? mUrl : mUrl + "?" + encodeParams(true);
+        return mParams == null ? mUrl : mUrl + "?" + encodeParams();
     }
 
-    String encodeParams(boolean forKey) {
+    String encodeParams() {
         StringBuilder sb = new StringBuilder();
         if (mParams == null) {
             return "";
         }
         for (Map.Entry<String, String> e : new TreeMap<String, String>(mParams).entrySet()) {
-            if (e.getValue() == null || (forKey && (e.getKey().equals("sign") || e.getKey().equals("uuid")))) {
+            if (e.getValue() == null) {
                 continue;
             }
             try {

@@ -89,7 +89,7 @@ public class RequestQueue {
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setUseCaches(false);
             if (request.mMethod == Request.Method.POST) {
-                byte[] form = request.encodeParams(false).getBytes("UTF-8");
+                byte[] form = request.encodeParams().getBytes("UTF-8");
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -5,16 +5,11 @@
 package com.kennyc.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MultiStateView extends FrameLayout {
 
     public MultiStateView(Context context) {
         super(context);
-    }
-
-    public MultiStateView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

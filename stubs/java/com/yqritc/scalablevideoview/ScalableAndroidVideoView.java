@@ -10,10 +10,6 @@ import android.widget.VideoView;
 
 public class ScalableAndroidVideoView extends VideoView {
 
-    public ScalableAndroidVideoView(Context context) {
-        super(context);
-    }
-
     public ScalableAndroidVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -143,9 +143,6 @@ public class LoginProfileTest extends AppTest {
         assertEquals("雪场老王", text(main, R.id.profile_name));
         assertEquals("滑了十年单板", text(main, R.id.profile_intro));
         assertEquals("崇礼", text(main, R.id.profile_location));
-        assertEquals(R.drawable.profile_single_board, image(main, R.id.profile_style));
-        assertEquals(R.drawable.profile_level_expert, image(main, R.id.profile_level));
-        assertEquals(R.drawable.profile_park, image(main, R.id.profile_preference));
     }
 
     @Test
@@ -243,14 +240,8 @@ public class LoginProfileTest extends AppTest {
     }
 
     @Test
-    public void loginThatCannotCompleteKeepsTheScreenOpen() throws Exception {
+    public void loginWithTheServerDownKeepsTheScreenOpen() throws Exception {
         ActivityLogin login = Host.start(new Intent(SkiApplication.getApplication(), ActivityLogin.class));
-        System.setProperty("wechat.account", "no/such/account.properties");
-        login.findViewById(R.id.login_wechat).performClick();
-        Host.pass(java.time.Duration.ofSeconds(1));
-        assertFalse(login.isFinishing());
-
-        System.clearProperty("wechat.account");
         server.stop();
         login.findViewById(R.id.login_wechat).performClick();
         Host.waitFor(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));

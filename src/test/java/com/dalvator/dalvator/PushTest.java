@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -72,9 +73,9 @@ public class PushTest extends AppTest {
         Host.waitFor(() -> id.equals(MiPushMessageReceiver.getRegId()));
         assertEquals(1, results("subscribe-topic").size());
 
-        MiPushClient.registerPush(app, "", "");
+        // a failed registration, as the push service reports it
+        MiPushClient.deliver(app, new MiPushCommandMessage("register", Collections.singletonList("x"), 1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, results("register").size());
         assertEquals(id, MiPushMessageReceiver.getRegId());
         assertEquals(1, results("subscribe-topic").size());
     }

@@ -6,17 +6,19 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.dalvator.dalvator.data.LocalDatabaseHelper;
-import com.dalvator.dalvator.event.PlayListUpdateEvent;
-import com.dalvator.dalvator.model.requestResult.GetPlayListResult;
-import com.dalvator.dalvator.ui.WelcomeActivity;
+import com.dalvator.dalvator.network.ServerApi;
 import com.dalvator.dalvator.ui.phone.playlist.ActivityPlayList;
 import com.dalvator.host.Host;
+import com.dalvator.standin.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-import de.greenrobot.event.EventBus;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,26 +62,23 @@ public class VideoTabTest extends AppTest {
         assertEquals(R.drawable.item_download, shadowOf(((ImageView) videos.getChildAt(0).findViewById(R.id.video_action)).getDrawable()).getCreatedFromResId());
     }
 
-    static void sync(String lists) {
-        WelcomeActivity.cachePlayListIntoDB(JSON.parseObject("{record:{songlist:[" + lists + "]}}", GetPlayListResult.class));
-        EventBus.getDefault().post(new PlayListUpdateEvent());
-    }
-
     @Test
-    public void tabShowsStoredType1Status1ListsAndSyncRewritesThem() {
-        Host.launch();
+    public void secondStartRewritesTheStoredListsWithTheServers() throws Exception {
+        RecyclerView first = Host.launch().findViewById(R.id.recyclerView);
+        Host.waitFor(() -> first.getChildCount() == 2);
+        // the server's catalog loses list 30
+        Path changed = Files.createTempDirectory("standin");
+        List<String> rows = new ArrayList<>(Files.readAllLines(dataDir().resolve("data.tsv")));
+        rows.removeIf(row -> row.matches("(playlist\t30|video\t\\d+\t30)\t.*"));
+        Files.write(changed.resolve("data.tsv"), rows);
         server.stop();
-        Activity main = Host.launch();
-        RecyclerView lists = main.findViewById(R.id.recyclerView);
-        Host.waitFor(() -> lists.getChildCount() == 2);
-        assertEquals("单板入门", text(lists, 0, R.id.play_list_name));
+        server = StandInServer.start(server.port(), changed);
+        // the app starts again in a new process, with a new request queue
+        ServerApi.init(RuntimeEnvironment.getApplication());
 
-        sync("{id:9,song_list_type:1,song_list_status:1,song_list_name:'a'},{id:8,song_list_type:2,song_list_status:1},"
-                + "{id:7,song_list_type:1,song_list_status:0},{id:1,song_list_type:1,song_list_status:1,song_list_name:'b'}");
-        Host.waitFor(() -> lists.getChildCount() == 2 && text(lists, 0, R.id.play_list_name).equals("a"));
-        assertEquals("b", text(lists, 1, R.id.play_list_name));
-        sync("{id:1,song_list_type:1,song_list_status:1,song_list_name:'b'}");
+        RecyclerView lists = Host.launch().findViewById(R.id.recyclerView);
         Host.waitFor(() -> lists.getChildCount() == 1);
-        assertEquals(1, LocalDatabaseHelper.getHelper().getSongListInfoRuntimeDAO().countOf());
+        assertEquals("双板进阶", text(lists, 0, R.id.play_list_name));
+        assertEquals(2, LocalDatabaseHelper.getHelper().getSongListInfoRuntimeDAO().countOf());
     }
 }

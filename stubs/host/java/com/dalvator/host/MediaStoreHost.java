@@ -34,7 +34,7 @@ public class MediaStoreHost extends ContentProvider {
 
     /** The file behind a Uri this MediaStore gave, as the camera writes to it. */
     public String path(Uri uri) {
-        try (Cursor row = query(uri, null, "_id=" + ContentUris.parseId(uri), null, null)) {
+        try (Cursor row = query(uri, null, "_id=?", new String[]{String.valueOf(ContentUris.parseId(uri))}, null)) {
             row.moveToFirst();
             return row.getString(row.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         }

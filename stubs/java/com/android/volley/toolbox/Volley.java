@@ -1,6 +1,6 @@
 /*
  * Stand-in for the VolleyPlus fork of Volley (not served by Maven Central): creates request
- * queues; all of them share one in-memory Cache, so cached bodies outlive a new queue.
+ * queues, each with its own in-memory Cache.
  */
 package com.android.volley.toolbox;
 
@@ -11,9 +11,7 @@ import com.android.volley.RequestQueue;
 
 public class Volley {
 
-    private static final Cache CACHE = new Cache();
-
     public static RequestQueue newRequestQueue(Context context) {
-        return new RequestQueue(CACHE);
+        return new RequestQueue(new Cache());
     }
 }

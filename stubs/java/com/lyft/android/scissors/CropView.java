@@ -21,10 +21,6 @@ public class CropView extends ImageView {
 
     private final Paint mOutline = new Paint();
 
-    public CropView(Context context) {
-        this(context, null);
-    }
-
     public CropView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);

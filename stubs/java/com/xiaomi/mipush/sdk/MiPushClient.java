@@ -7,7 +7,6 @@ package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -17,14 +16,10 @@ public class MiPushClient {
 
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
     static final String EXTRA_PAYLOAD = "mipush_payload";
-    /** Result code of a "register" without app id or key. */
-    static final long ERROR_INVALID_APP = 1;
 
-    /** Answers with a "register" result: a new registration id and code 0, or an error without app id/key. */
+    /** Answers with a "register" result: a new registration id and code 0. */
     public static void registerPush(Context context, String appId, String appKey) {
-        boolean valid = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
-        send(context, new MiPushCommandMessage("register",
-                Collections.singletonList(valid ? UUID.randomUUID().toString() : null), valid ? 0 : ERROR_INVALID_APP));
+        send(context, new MiPushCommandMessage("register", Collections.singletonList(UUID.randomUUID().toString()), 0));
     }
 
     /** Answers with a "subscribe-topic" result for the topic, code 0. */
@@ -32,9 +27,9 @@ public class MiPushClient {
         send(context, new MiPushCommandMessage("subscribe-topic", Collections.singletonList(topic), 0));
     }
 
-    /** The push service side: delivers a message to the app's receiver as the service would. */
-    public static void deliver(Context context, MiPushMessage message) {
-        send(context, message);
+    /** The push service side: delivers a message, or a command's result, to the app's receiver as the service would. */
+    public static void deliver(Context context, Serializable payload) {
+        send(context, payload);
     }
 
     private static void send(Context context, Serializable payload) {

@@ -40,8 +40,4 @@ public class MiPushMessage implements Serializable {
     public String getAlias() {
         return mAlias;
     }
-
-    public void setAlias(String alias) {
-        mAlias = alias;
-    }
 }

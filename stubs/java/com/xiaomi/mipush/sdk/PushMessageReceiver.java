@@ -22,11 +22,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         }
     }
 
-    /** Receivers that only handle commands need not override this. */
-    public void onReceiveMessage(Context context, MiPushMessage message) {
-    }
+    public abstract void onReceiveMessage(Context context, MiPushMessage message);
 
-    /** Receivers that only handle messages need not override this. */
-    public void onCommandResult(Context context, MiPushCommandMessage message) {
-    }
+    public abstract void onCommandResult(Context context, MiPushCommandMessage message);
 }

@@ -183,9 +183,6 @@ public class StandInServer {
                 sendRange(ex, Files.readAllBytes(media.resolve(path.substring(7))), path);
             } else if (path.startsWith("/images/") && ex.getRequestMethod().equals("POST")) {
                 byte[] data = ex.getRequestBody().readAllBytes();
-                if (data.length == 0) {
-                    throw new Fail(400, "empty upload");
-                }
                 Matcher ext = EXTENSION.matcher(path);
                 String name = nextImage.getAndIncrement() + (ext.find() ? ext.group().toLowerCase() : ".jpg");
                 images.put(name, data);
@@ -236,7 +233,7 @@ public class StandInServer {
                 Map<String, Object> user = user(p);
                 Object fid = find(forums, num(p, "fid")).get("id");
                 Map<String, Object> post = obj("id", nextPost++, "fid", fid, "uid", user.get("uid"),
-                        "title", p.getOrDefault("title", ""), "content", content(p), "images", images(p),
+                        "title", p.getOrDefault("title", ""), "content", p.get("content"), "images", p.getOrDefault("images", ""),
                         "top", 0L, "commentnum", 0L, "createdat", System.currentTimeMillis());
                 posts.add(post);
                 record = obj("post", post);
@@ -246,7 +243,7 @@ public class StandInServer {
                 Map<String, Object> user = user(p);
                 Map<String, Object> post = find(posts, num(p, "pid"));
                 Map<String, Object> reply = obj("id", nextReply++, "pid", post.get("id"), "uid", user.get("uid"),
-                        "content", content(p), "images", images(p), "createdat", System.currentTimeMillis());
+                        "content", p.get("content"), "images", p.getOrDefault("images", ""), "createdat", System.currentTimeMillis());
                 replies.add(reply);
                 post.put("commentnum", (Long) post.get("commentnum") + 1);
                 record = obj("reply", reply);
@@ -289,15 +286,9 @@ public class StandInServer {
             case "/editUserInfo": {
                 Map<String, Object> user = user(p);
                 Map<String, Object> change = new HashMap<>();
-                String[] ski = {"skitype", "skilevel", "skipreference"};
-                long[] max = {2, 5, 3};
-                for (int i = 0; i < ski.length; i++) {
-                    if (p.containsKey(ski[i])) {
-                        long v = num(p, ski[i]);
-                        if (v < 1 || v > max[i]) {
-                            throw new Fail(400, ski[i] + " out of range");
-                        }
-                        change.put(ski[i], v);
+                for (String k : new String[]{"skitype", "skilevel", "skipreference"}) {
+                    if (p.containsKey(k)) {
+                        change.put(k, num(p, k));
                     }
                 }
                 for (String k : new String[]{"name", "avatar", "background", "intro", "location"}) {
@@ -367,23 +358,6 @@ public class StandInServer {
         if (!user(p).get("uid").equals(item.get("uid"))) {
             throw new Fail(403, "not the author");
         }
-    }
-
-    private static String content(Map<String, String> p) {
-        String content = p.get("content");
-        if (content == null || content.isEmpty()) {
-            throw new Fail(400, "no content");
-        }
-        return content;
-    }
-
-    /** "" or the JSON array text of image URLs, stored as sent. */
-    private static String images(Map<String, String> p) {
-        String images = p.getOrDefault("images", "");
-        if (!images.isEmpty() && !images.startsWith("[")) {
-            throw new Fail(400, "images must be a JSON array");
-        }
-        return images;
     }
 
     private static Map<String, Object> find(List<Map<String, Object>> list, long id) {

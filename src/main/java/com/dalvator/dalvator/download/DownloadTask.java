@@ -195,7 +195,6 @@ public class DownloadTask {
 
             // Percent plus one, so 0 bytes posts 1 and 500 of 1000 posts 51. Only increases over
             // the last posted value for this url are sent.
-            // In long: downloadedSize*100 overflows int past about 21 MB.
             int per = (int) ((long) downloadedSize * 100 / fileSize) + 1;
             if (per > in){
                 EventBus.getDefault().post(new FileDownloadStatusEvent(urlStr,per,(downloadedSize),fileSize));

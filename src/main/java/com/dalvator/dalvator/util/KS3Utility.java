@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,58 +42,46 @@ public class KS3Utility {
      * Uploads every file, one after another; any failure fails the whole list. A null handler
      * means the main thread.
      */
-    public static void uploadImage(final List<String> paths, Handler handler, final KS3UploadResultListener listener) {
+    public static void uploadImage(List<String> paths, Handler handler, KS3UploadResultListener listener) {
+        uploadInBackground(paths, handler, listener, false);
+    }
+
+    public static void uploadImage(String path, KS3UploadResultListener listener) {
+        uploadInBackground(Collections.singletonList(path), null, listener, true);
+    }
+
+    /**
+     * Uploads on a new thread and posts the result to the handler (null: the main thread); a
+     * single upload is answered with its one URL.
+     */
+    private static void uploadInBackground(final List<String> paths, Handler handler,
+                                           final KS3UploadResultListener listener, final boolean single) {
         final Handler target = handler != null ? handler : new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<String> urls = new ArrayList<>();
+                ArrayList<String> urls = new ArrayList<>();
                 try {
                     for (String path : paths) {
                         urls.add(upload(path));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    target.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onUploadFailed();
-                        }
-                    });
-                    return;
+                    urls = null;
                 }
+                final ArrayList<String> result = urls;
                 target.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onUploadSucceed(urls);
+                        if (result == null) {
+                            listener.onUploadFailed();
+                        } else if (single) {
+                            listener.onUploadSucceed(result.get(0));
+                        } else {
+                            listener.onUploadSucceed(result);
+                        }
                     }
                 });
-            }
-        }).start();
-    }
-
-    public static void uploadImage(final String path, final KS3UploadResultListener listener) {
-        final Handler target = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final String url = upload(path);
-                    target.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onUploadSucceed(url);
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    target.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onUploadFailed();
-                        }
-                    });
-                }
             }
         }).start();
     }
