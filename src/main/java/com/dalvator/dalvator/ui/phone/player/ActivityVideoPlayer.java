@@ -1021,7 +1021,7 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 							for (SongDownloadInfo song : downloadsongsList) {
 								song.setIs_finished(true);
 								// The whole video is in the cache file, not in the download's own file.
-								song.setSong_local_path(getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator + CACHE_KEY);
+								song.setSong_local_path(file.getPath());
 								helper.getSongDownloadInfoRuntimeDAO().update(song);
 								// This activity also receives this event and reloads
 								// mPageDownloadList.
