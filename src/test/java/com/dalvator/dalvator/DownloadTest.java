@@ -12,6 +12,7 @@ import com.dalvator.dalvator.download.DownloadQueue;
 import com.dalvator.dalvator.download.DownloadTask;
 import com.dalvator.dalvator.event.FileDownloadStatusEvent;
 import com.dalvator.host.Host;
+import com.dalvator.standin.StandInServer;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,11 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends AppTest {
 
-    /** The server's data with v301.mp4 (first video of list 30) made 22 MB. */
+    /**
+     * The server's data with v301.mp4 (first video of list 30) made 22 MB, and list 10 made long
+     * enough to scroll, with the big file third.
+     */
     private static Path data;
     private static byte[] big;
     private final List<FileDownloadStatusEvent> events = new CopyOnWriteArrayList<>();
     private volatile int pauseAt = 1000;
+    private volatile int dropAt = 1000;
 
     @Override
     protected Path dataDir() {
@@ -54,7 +61,12 @@ public class DownloadTest extends AppTest {
                 for (Path p : Files.newDirectoryStream(src.resolve("media"))) {
                     Files.copy(p, dir.resolve("media").resolve(p.getFileName()));
                 }
-                Files.copy(src.resolve("data.tsv"), dir.resolve("data.tsv"));
+                List<String> rows = new ArrayList<>(Files.readAllLines(src.resolve("data.tsv")));
+                rows.add("video\t110\t10\tv301.mp4\tv301.png\t长板");
+                for (int i = 111; i < 125; i++) {
+                    rows.add("video\t" + i + "\t10\tv302.mp4\tv302.png\t第" + i + "课");
+                }
+                Files.write(dir.resolve("data.tsv"), rows);
                 big = new byte[22 * 1024 * 1024 + 7];
                 new Random(1).nextBytes(big);
                 Files.write(dir.resolve("media/v301.mp4"), big);
@@ -73,6 +85,16 @@ public class DownloadTest extends AppTest {
         if (event.progress >= pauseAt) {
             pauseAt = 1000;
             DownloadQueue.getInstance().getCurrentTask().pause();
+        }
+        if (event.progress >= dropAt) {
+            // the server goes down and up again: the running range's connection is cut
+            dropAt = 1000;
+            server.stop();
+            try {
+                server = StandInServer.start(server.port(), dataDir());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
@@ -160,6 +182,44 @@ public class DownloadTest extends AppTest {
         for (FileDownloadStatusEvent e : events) {
             assertEquals(big.length, e.fileSize);
             assertTrue(e.progress >= 0 && e.progress <= 101);
+        }
+    }
+
+    @Test
+    public void downloadCutOffPartwayIsDroppedAndTheNextQueuedOneRuns() {
+        RecyclerView videos = openList30();
+        dropAt = 30;
+        action(videos, 0).performClick();
+        action(videos, 1).performClick();
+        Host.waitFor(() -> finished(302));
+        assertNull(row(301));
+        String url = "http://127.0.0.1:" + server.port() + "/media/v301.mp4";
+        FileDownloadStatusEvent last = null;
+        for (FileDownloadStatusEvent e : events) {
+            last = e.url.equals(url) ? e : last;
+        }
+        assertEquals(-1, last.progress);
+    }
+
+    @Test
+    public void aRowScrolledOntoAnotherVideoDropsTheProgressItShowed() {
+        EventBus.getDefault().register(this);
+        RecyclerView lists = Host.launch().findViewById(R.id.recyclerView);
+        Host.waitFor(() -> lists.getChildCount() == 2);
+        lists.getChildAt(1).findViewById(R.id.play_list_name).performClick();
+        RecyclerView videos = Host.next().findViewById(R.id.recyclerView);
+        Host.waitFor(() -> videos.getChildCount() > 3);
+        pauseAt = 50;
+        action(videos, 2).performClick();
+        Host.waitFor(() -> saved() > 0);
+        assertEquals(View.VISIBLE, videos.getChildAt(2).findViewById(R.id.video_download_progress).getVisibility());
+        // scrolled to the end, the rows now shown are other videos
+        for (int i = 0; i < 40; i++) {
+            videos.scrollBy(0, 40);
+        }
+        Host.pass(Duration.ofMillis(100));
+        for (int i = 0; i < videos.getChildCount(); i++) {
+            assertEquals(View.GONE, videos.getChildAt(i).findViewById(R.id.video_download_progress).getVisibility());
         }
     }
 

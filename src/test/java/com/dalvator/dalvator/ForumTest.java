@@ -34,6 +34,7 @@ import com.dalvator.dalvator.ui.phone.gallery.ActivityPhotoGallery;
 import com.dalvator.dalvator.ui.phone.user.ActivityUserProfile;
 import com.dalvator.host.Host;
 import com.dalvator.host.MediaStoreHost;
+import com.dalvator.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -324,7 +325,7 @@ public class ForumTest extends AppTest {
     }
 
     @Test
-    public void createScreensRefuseEmptyAndOverlongContentAndKeepInputOnFailure() {
+    public void createScreensRefuseEmptyAndOverlongContentAndKeepInputOnFailure() throws Exception {
         String token = login(true);
         Preferences user = Preferences.getPreferences(RuntimeEnvironment.getApplication());
         String limit = new String(new char[2000]).replace('\0', '雪');
@@ -351,6 +352,17 @@ public class ForumTest extends AppTest {
             user.setSkiUserToken(token);
             send.performClick();
             Host.waitFor(screen::isFinishing);
+            ShadowDialog.reset();
+            // the same again with the server down fails, though the first send's reply was kept
+            Activity again = Host.start(intent);
+            ((EditText) again.findViewById(R.id.post_content)).setText(limit);
+            server.stop();
+            again.findViewById(R.id.top_aciton).performClick();
+            Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("出错了", ShadowToast.getTextOfLatestToast());
+            assertFalse(again.isFinishing());
+            server = StandInServer.start(server.port(), dataDir());
+            token = login(true);
             ShadowDialog.reset();
         }
     }

@@ -1,6 +1,7 @@
 package com.dalvator.dalvator;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -13,6 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCache;
 import com.dalvator.dalvator.data.LocalDatabaseHelper;
 import com.dalvator.dalvator.data.SongDownloadInfo;
 import com.dalvator.dalvator.ui.phone.player.ActivityVideoPlayer;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -32,6 +38,7 @@ import static com.dalvator.dalvator.DownloadTest.finished;
 import static com.dalvator.dalvator.DownloadTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +92,11 @@ public class PlayerTest extends AppTest {
 
         tap(R.id.video_player_move_to_next);
         assertEquals(row(302).getSong_local_path(), view.getVideoPath());
+        // what the stream's cache last reported does not stall the downloaded file
+        cacheListener().onCacheDataAvailable(3);
+        view.getOnPreparedListener().onPrepared(new MediaPlayer());
+        Host.pass(Duration.ofSeconds(2));
+        assertTrue(((VideoView) player.findViewById(R.id.video_view)).isPlaying());
         tap(R.id.video_player_play_last);
         assertEquals(row(301).getSong_local_path(), view.getVideoPath());
 
@@ -104,6 +116,15 @@ public class PlayerTest extends AppTest {
         view.getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals("换刃", title());
         assertEquals(row(301).getSong_local_path(), view.getVideoPath());
+    }
+
+    /** The listener the player handed the video cache, called as the cache reports. */
+    private CacheListener cacheListener() throws Exception {
+        Field proxy = ActivityVideoPlayer.class.getDeclaredField("proxyCache");
+        proxy.setAccessible(true);
+        Field listener = HttpProxyCache.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (CacheListener) listener.get(proxy.get(player));
     }
 
     private static boolean thumbnail(ListView list, int row) {
@@ -133,6 +154,48 @@ public class PlayerTest extends AppTest {
         assertEquals(R.drawable.song_play_all_play_list, modeIcon());
         view.getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals("立刃转弯", title());
+    }
+
+    @Test
+    public void aStoredVideoLimitHoldsOnEachOpeningAndItsRestScreenStaysOnAReturn() throws Exception {
+        // five videos a session in list mode, as a setting stores them
+        RuntimeEnvironment.getApplication().getSharedPreferences("ski_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("play_control", true).putInt("time_limit", 5).putBoolean("single_cycle", false).commit();
+        RecyclerView videos = VideoTabTest.openList30();
+        play(videos, 0);
+        tap(R.id.video_player_back);
+        Host.endFinished();
+        play(videos, 0);
+        for (int i = 0; i < 5; i++) {
+            view.getOnCompletionListener().onCompletion(new MediaPlayer());
+        }
+        View rest = player.findViewById(R.id.video_rest);
+        assertEquals(View.VISIBLE, rest.getVisibility());
+        // the user leaves the app and comes back
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(player);
+        system.callActivityOnStop(player);
+        system.callActivityOnRestart(player);
+        system.callActivityOnStart(player);
+        system.callActivityOnResume(player);
+        assertEquals(View.VISIBLE, rest.getVisibility());
+        assertFalse(((VideoView) player.findViewById(R.id.video_view)).isPlaying());
+    }
+
+    @Test
+    public void offlineWithNothingDownloadedTheListStillOpensAndTheBackKeyEndsItsTimers() {
+        RecyclerView videos = VideoTabTest.openList30();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        play(videos, 0);
+        ListView list = player.findViewById(R.id.lv_song_player_list);
+        player.findViewById(R.id.video_player_list).performClick();
+        Host.waitFor(() -> list.getChildCount() == 3);
+        player.onBackPressed();
+        Host.endFinished();
+        // the list's hide timer ended with the screen
+        Host.pass(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

@@ -14,13 +14,17 @@ import com.dalvator.standin.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTabTest extends AppTest {
@@ -60,6 +64,17 @@ public class VideoTabTest extends AppTest {
         assertEquals("换刃", text(videos, 0, R.id.video_name));
         assertEquals("急停", text(videos, 2, R.id.video_name));
         assertEquals(R.drawable.item_download, shadowOf(((ImageView) videos.getChildAt(0).findViewById(R.id.video_action)).getDrawable()).getCreatedFromResId());
+
+        // the screen closed, the event bus no longer holds its rows
+        Object row = videos.getChildViewHolder(videos.getChildAt(0));
+        playList.findViewById(R.id.top_back).performClick();
+        Host.endFinished();
+        assertFalse(EventBus.getDefault().isRegistered(row));
+        // with the server down, the other list's screen says its videos could not be had
+        server.stop();
+        lists.getChildAt(1).findViewById(R.id.play_list_name).performClick();
+        Host.next();
+        Host.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -182,14 +182,16 @@ public class DownloadQueue {
         LocalDatabaseHelper dbHelper = LocalDatabaseHelper.getHelper();
         List<SongDownloadInfo> downloadsongsList = dbHelper.getSongDownloadInfoRuntimeDAO().queryForFieldValues(params);
         if (downloadsongsList != null && downloadsongsList.size() > 0) {
-            for (SongDownloadInfo sd : downloadsongsList) {
-                SongModel song = sd.getSongModel();
-                DownloadTask task = DownloadTask.createDownloadTaskFromMode(song);
-                task.setDownloadQueue(this);
-                mDownloadQueue.add(task);
-            }
-            if (mCurrentTask == null) {
-                runNextTask();
+            synchronized (mDownloadQueue) {
+                for (SongDownloadInfo sd : downloadsongsList) {
+                    SongModel song = sd.getSongModel();
+                    DownloadTask task = DownloadTask.createDownloadTaskFromMode(song);
+                    task.setDownloadQueue(this);
+                    mDownloadQueue.add(task);
+                }
+                if (mCurrentTask == null) {
+                    runNextTask();
+                }
             }
         }
     }

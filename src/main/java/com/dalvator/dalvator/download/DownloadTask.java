@@ -222,6 +222,18 @@ public class DownloadTask {
 
             }
         }
+
+        // A range failed on the network or the server: reported as when the download cannot start.
+        @Override
+        public void onError(int threadID, String urlStr) {
+            if(onDownloadListener !=null){
+                onDownloadListener.downloadError(fileSize);
+            }
+            if(mDownloadQueue !=null){
+                mDownloadQueue.finish(DownloadTask.this,false);
+            }
+            EventBus.getDefault().post(new FileDownloadStatusEvent(urlStr,-1,0,0));
+        }
     };
 
 

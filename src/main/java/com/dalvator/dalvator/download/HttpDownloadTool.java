@@ -178,6 +178,9 @@ public class HttpDownloadTool {
         }catch (IOException e){
             e.printStackTrace();
         }finally {
+            if (connection != null){
+                connection.disconnect();
+            }
             try{
                 if (randomAccessFile !=null){
                     randomAccessFile.close();
@@ -219,6 +222,7 @@ public class HttpDownloadTool {
 
     public interface DownloadHttpToolListener{
         public void onUpdate(int threadId,String url,int length);
+        public void onError(int threadId,String url);
     }
 
     private class DownloadRunnable implements Runnable{
@@ -246,7 +250,8 @@ public class HttpDownloadTool {
         @Override
         public void run() {
 
-            // A range that is already full is skipped and reports no update.
+            // A range that is already full is skipped and reports an empty update, so a download
+            // whose ranges were all saved full still completes.
             if ( compeleteSize < totalThreadSize)
             {
                 URL url = null;
@@ -273,6 +278,10 @@ public class HttpDownloadTool {
                     {
                         int length = is.read(buffer);
                         if(length == -1){
+                            // A connection that ends before the range is full has failed too.
+                            if (compeleteSize < totalThreadSize){
+                                throw new IOException("range ended at " + compeleteSize + " of " + totalThreadSize);
+                            }
                             break;
                         }
                         randomAccessFile.write(buffer,0,length);
@@ -293,6 +302,10 @@ public class HttpDownloadTool {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    // The task hears of the failure, so its place in the queue is given up.
+                    if(mListener !=null){
+                        mListener.onError(threadId,urlstr);
+                    }
                 }finally {
                     try{
                         if (is !=null){
@@ -312,6 +325,9 @@ public class HttpDownloadTool {
                     mInfo.setCompeleteSize(compeleteSize);
                     DownloadDBHelper.getInstance().updataInfos(mInfo);
                 }
+            }
+            else if (mListener !=null){
+                mListener.onUpdate(threadId,urlstr,0);
             }
 
         }

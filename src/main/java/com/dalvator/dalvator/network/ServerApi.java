@@ -223,6 +223,7 @@ public class ServerApi {
                     stringParams.put(API_PARAM_IMAGES, imagesJsonString);
 
                     StringRequest request = buildUpRequest(CREATE_POST, stringParams, listener, errorListener);
+                    request.setShouldCache(false);
 
                     sRequestQueue.add(request);
                 }
@@ -248,6 +249,7 @@ public class ServerApi {
             stringParams.put(API_PARAM_IMAGES, "");
 
             StringRequest request = buildUpRequest(CREATE_POST, stringParams, listener, errorListener);
+            request.setShouldCache(false);
 
             sRequestQueue.add(request);
         }
@@ -273,6 +275,7 @@ public class ServerApi {
                     stringParams.put(API_PARAM_IMAGES, imagesJsonString);
 
                     StringRequest request = buildUpRequest(CREATE_POST_REPLY, stringParams, listener, errorListener);
+                    request.setShouldCache(false);
 
                     sRequestQueue.add(request);
                 }
@@ -298,6 +301,7 @@ public class ServerApi {
             stringParams.put(API_PARAM_IMAGES, "");
 
             StringRequest request = buildUpRequest(CREATE_POST_REPLY, stringParams, listener, errorListener);
+            request.setShouldCache(false);
 
             sRequestQueue.add(request);
         }
@@ -315,6 +319,7 @@ public class ServerApi {
         stringParams.put(API_PARAM_TOKEN, token);
 
         StringRequest request = buildUpRequest(DELETE_POSTS_BY_POST_ID, stringParams, listener, errorListener);
+        request.setShouldCache(false);
 
         sRequestQueue.add(request);
     }
@@ -326,6 +331,7 @@ public class ServerApi {
         stringParams.put(API_PARAM_TOKEN, token);
 
         StringRequest request = buildUpRequest(DELETE_POSTS_REPLY_BY_POST_ID, stringParams, listener, errorListener);
+        request.setShouldCache(false);
 
         sRequestQueue.add(request);
     }
@@ -398,6 +404,7 @@ public class ServerApi {
                         stringParams.put(API_PARAM_BACKGROUND, imageUrl);
 
                         StringRequest request = buildUpRequest(EDIT_USER_INFO, stringParams, listener, errorListener);
+                        request.setShouldCache(false);
                         sRequestQueue.add(request);
                     }
                 }
@@ -424,6 +431,7 @@ public class ServerApi {
                         stringParams.put(API_PARAM_AVATAR, imageUrl);
 
                         StringRequest request = buildUpRequest(EDIT_USER_INFO, stringParams, listener, errorListener);
+                        request.setShouldCache(false);
                         sRequestQueue.add(request);
                     }
                 }
@@ -438,6 +446,7 @@ public class ServerApi {
         }else{
             // Used when no image is given: only the plain fields are sent.
             StringRequest request = buildUpRequest(EDIT_USER_INFO, stringParams, listener, errorListener);
+            request.setShouldCache(false);
 
             sRequestQueue.add(request);
         }
@@ -619,6 +628,7 @@ public class ServerApi {
         stringParams.put(VOLLEY_PARAM_COUNT, String.valueOf(songCount));
 
         StringRequest request = buildUpRequest(ADD_SONG_PLAY_COUNT, stringParams, listener, errorListener);
+        request.setShouldCache(false);
 
         sRequestQueue.add(request);
     }
@@ -637,6 +647,7 @@ public class ServerApi {
         stringParams.put(VOLLEY_PARAM_playCountInfoJson, playCountInfoJson);
 
         StringRequest request = buildUpRequest(ADD_BATCH_SONG_PLAY_COUNT, stringParams, listener, errorListener);
+        request.setShouldCache(false);
 
         sRequestQueue.add(request);
 
@@ -719,7 +730,9 @@ public class ServerApi {
         params.put("sign", md5);
 
         request.setParams(params);
-        // Responses are cached so the error path above has a stored body to fall back on.
+        // Responses are cached so the error path above has a stored body to fall back on. The
+        // create, delete, edit and play-count calls turn this off after building, so a failed
+        // write never gets an earlier reply.
         request.setShouldCache(true);
         // getPlayList is the only caller here that resets this to false after building.
         request.setForceRequest(true);

@@ -192,8 +192,10 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 			// Stall guard for streams: when the cache leads playback by less than 6 percentage
 			// points and is not complete, playback pauses and isNetworkPoor is set.
 			// onCacheDataAvailable resumes it. Example: cache 30 with progress 26 pauses. Nothing
-			// happens until the first cache report, since mCachePercentage starts at 0.
-			if (((mCachePercentage - mProgress.getProgress()) < 6) && (mCachePercentage != 100)) { // 缓存百分比与播放进度相差小于6，并且不等于百分之百
+			// happens until the first cache report, since mCachePercentage starts at 0. A
+			// downloaded video plays from its file, whatever an earlier stream left cached.
+			if (((mCachePercentage - mProgress.getProgress()) < 6) && (mCachePercentage != 100)
+					&& !mPageDownloadList.contains(curretnSong)) { // 缓存百分比与播放进度相差小于6，并且不等于百分之百
 				if(mVideoView.isPlaying()){ // 如果视频正在播放
 					mVideoView.pause(); // 暂停视频
 					mMonkeyBackground.setVisibility(View.VISIBLE); // 显示加载视图
@@ -472,14 +474,14 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		});
 
 		// 播放模式图片显示
+		// Only the mode button clears the stored play control, so a video limit set for this
+		// player holds on every opening.
 		mSongPlaySingleMode = Preferences.getPreferences(mActivity).getSingleCycle();
 		if (mSongPlaySingleMode) {
 			mModeButton.setImageResource(R.drawable.song_play_single);
 			Preferences.getPreferences(mActivity).setSingleCycle(true);
-			Preferences.getPreferences(mActivity).setPlayControl(false);
 		} else {
 			mModeButton.setImageResource(R.drawable.song_play_all_play_list);
-			Preferences.getPreferences(mActivity).setPlayControl(false);
 		}
 		mModeButton.setOnClickListener(new OnClickListener() {
 
@@ -942,7 +944,7 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 			holder.song_icon.setImageUrl(song_image, ServerApi.getImageLoader());
 			holder.song_title.setText(song_name); // 设置名称
 			// Highlights the row whose id matches the video now playing.
-			if (song.getId() == curretnSong.getId()) {
+			if ((curretnSong != null) && (song.getId() == curretnSong.getId())) {
 				holder.song_icon.setBackgroundResource(R.color.app_hight_color);
 				holder.song_title.setTextColor(mActivity.getResources().getColor(R.color.app_hight_color));
 			} else {
@@ -1067,6 +1069,18 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		pWindow.dismissPopWindow();
 		mPopWindowView = null;
 		EventBus.getDefault().unregister(this);
+		// Ended by the system back key or by the system, not only by the back button: no timer
+		// outlives the screen.
+		closeSuspend();
+		stopPlay();
+		if (mHideControllBarTimer != null) {
+			mHideControllBarTimer.cancel();
+			mHideControllBarTimer = null;
+		}
+		if (mHideSongPlayerList != null) {
+			mHideSongPlayerList.cancel();
+			mHideSongPlayerList = null;
+		}
 	}
 
 	// 暂停视频
@@ -1081,9 +1095,12 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 	@Override
 	public void onResume() {
 		// Also runs on first start, so playback of the index passed to start begins here. After a
-		// pause the current video is loaded again from the beginning.
+		// pause the current video is loaded again from the beginning, unless the rest screen is
+		// up: it stays until closed.
 		super.onResume();
-		playCurrentSong(); // 播放上次视频
+		if (mRestView.getVisibility() != View.VISIBLE) {
+			playCurrentSong(); // 播放上次视频
+		}
 	}
 
 	private Video getNextSong(boolean auto, boolean next) {

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
@@ -16,6 +17,7 @@ import com.dalvator.dalvator.model.requestResult.GetSongsByListIdResult;
 import com.dalvator.dalvator.network.ServerApi;
 import com.dalvator.dalvator.ui.UIBaseActivity;
 import com.dalvator.dalvator.ui.UIBaseFragment;
+import com.dalvator.dalvator.util.Utility;
 
 /**
  * Screen that lists the videos of one song list. A top action toggles between browsing and
@@ -159,10 +161,16 @@ public class ActivityPlayList extends UIBaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Utility.showToast(mActivity, "出错了", Toast.LENGTH_SHORT);
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.unregisterHolders();
     }
 
 }

@@ -32,6 +32,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
 
     private final ArrayList<Video> mVideoList = new ArrayList<Video>();
+    private final ArrayList<ViewHolder> mHolders = new ArrayList<ViewHolder>();
     private final UIBaseActivity mActivity;
     private boolean mEditing;
 
@@ -90,9 +91,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         View view = View.inflate(parent.getContext(), R.layout.ski_video_list_item, null);
         ViewHolder holder = new ViewHolder(view);
         // Each holder subscribes to EventBus so it can show progress events for the url it
-        // currently displays.
+        // currently displays, until unregisterHolders.
         EventBus.getDefault().register(holder);
+        mHolders.add(holder);
         return holder;
+    }
+
+    /**
+     * The bus holds each holder strongly, so the screen lets them go when it ends.
+     */
+    public void unregisterHolders(){
+        for (ViewHolder holder : mHolders){
+            EventBus.getDefault().unregister(holder);
+        }
     }
 
     @Override
@@ -118,8 +129,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 .into(holder.videoImage);
 
         // Set on every bind because holders are recycled, and progress events are matched against
-        // this url.
+        // this url. Progress shown for an earlier row's url is cleared.
         holder.setmUrl(video.getSong_url());
+        holder.videoDownloadProgressbar.setVisibility(View.GONE);
+        holder.videoDownloadPercent.setVisibility(View.GONE);
 
         updateHolder(holder, mEditing, downloaded, songDownloadinfo, video, position);
     }
