@@ -37,7 +37,9 @@ import com.dalvator.host.MediaStoreHost;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -241,6 +243,24 @@ public class ForumTest extends AppTest {
         assertTrue(gallery instanceof ActivityPhotoGallery);
         assertEquals("2/2", text(gallery.getWindow().getDecorView(), R.id.top_title));
         assertEquals(1, ((ViewPager) gallery.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void createScreensKeepTheirPicturesWhenTurned() {
+        for (ActivityController<? extends Activity> screen : Arrays.asList(
+                Robolectric.buildActivity(ActivityCreatePost.class, new Intent().putExtra("FORUM_ID", 1L)),
+                Robolectric.buildActivity(ActivityCreatePostReply.class, new Intent().putExtra("POST_ID", 1L)))) {
+            Activity create = screen.setup().get();
+            addImageTile(create, "从相册选择");
+            Activity picker = Host.next();
+            RecyclerView grid = picker.findViewById(R.id.recyclerView);
+            row(grid, 0).findViewById(R.id.image_select).performClick();
+            row(grid, 1).findViewById(R.id.image_select).performClick();
+            picker.findViewById(R.id.top_aciton).performClick();
+            Host.returnResult(picker, create);
+            // turning the device makes the screen anew from its saved state: two pictures and the add tile
+            assertEquals(3, ((ViewGroup) screen.recreate().get().findViewById(R.id.post_image_container)).getChildCount());
+        }
     }
 
     @Test

@@ -103,10 +103,11 @@ public class ActivityCreatePost extends UIBaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             // These saved values replace whatever onCreate set, including the forum id read from
-            // the intent.
+            // the intent, and the tiles onCreate drew are redrawn from the restored list.
             mImageList = savedInstanceState.getStringArrayList(IMAGE_LIST);
             mCameraFilePath = savedInstanceState.getString(CAMERA_PATH);
             mForumId = savedInstanceState.getLong(FORUM_ID);
+            refreshTagContainerView(mImageList);
         }
     }
 

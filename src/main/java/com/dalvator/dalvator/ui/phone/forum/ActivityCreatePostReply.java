@@ -104,6 +104,8 @@ public class ActivityCreatePostReply extends UIBaseActivity {
             mImageList = savedInstanceState.getStringArrayList(IMAGE_LIST);
             mCameraFilePath = savedInstanceState.getString(CAMERA_PATH);
             mPostId = savedInstanceState.getLong(POST_ID);
+            // onCreate drew the tiles before this restore, so they are redrawn from the list.
+            refreshTagContainerView(mImageList);
         }
     }
 
