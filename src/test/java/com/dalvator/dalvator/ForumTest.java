@@ -96,8 +96,9 @@ public class ForumTest extends AppTest {
         TabLayout tabs = main.findViewById(R.id.tabs);
         Host.waitFor(() -> tabs.getTabCount() == 3);
         tabs.getTabAt(tab).select();
-        // the section's page, under the tag its FragmentPagerAdapter gives it
-        FragmentManager pages = ((FragmentActivity) main).getSupportFragmentManager();
+        // the section's page, under the tag its FragmentPagerAdapter gives it in the forum tab's manager
+        FragmentManager pages = ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.video_id_pager + ":1").getChildFragmentManager();
         String page = "android:switcher:" + R.id.forum_pager + ":" + tab;
         Host.waitFor(() -> pages.findFragmentByTag(page) != null && pages.findFragmentByTag(page).getView() != null);
         RecyclerView list = pages.findFragmentByTag(page).getView().findViewById(R.id.recyclerView);
@@ -261,6 +262,16 @@ public class ForumTest extends AppTest {
             // turning the device makes the screen anew from its saved state: two pictures and the add tile
             assertEquals(3, ((ViewGroup) screen.recreate().get().findViewById(R.id.post_image_container)).getChildCount());
         }
+    }
+
+    @Test
+    public void postButtonStartsNothingWhileTheSectionsAreMissing() {
+        login(true);
+        server.stop();
+        Activity main = Host.launch();
+        main.findViewById(R.id.tab_forum).performClick();
+        main.findViewById(R.id.fab).performClick();
+        assertNull(Host.nextIntent());
     }
 
     @Test

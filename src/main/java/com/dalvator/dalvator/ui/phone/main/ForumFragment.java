@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
@@ -20,6 +21,7 @@ import com.dalvator.dalvator.ui.UIBaseFragment;
 import com.dalvator.dalvator.ui.phone.forum.ActivityCreatePost;
 import com.dalvator.dalvator.ui.phone.login.ActivityLogin;
 import com.dalvator.dalvator.ui.view.ScrollControllViewPager;
+import com.dalvator.dalvator.util.Utility;
 
 /**
  * Forum tab with one page per forum section, plus a button that creates a post in the section
@@ -59,7 +61,7 @@ public class ForumFragment extends UIBaseFragment {
 	private void initView(View rootView){
 		mFloatingActionButton = (ImageView)rootView.findViewById(R.id.fab);
 		mScrollControllViewPager = (ScrollControllViewPager)rootView.findViewById(R.id.forum_pager);
-		mForumPageAdapter = new ForumPageAdapter(mFragment.getFragmentManager());
+		mForumPageAdapter = new ForumPageAdapter(mFragment.getChildFragmentManager());
 		mScrollControllViewPager.setAdapter(mForumPageAdapter);
 		mTabs =(TabLayout)rootView.findViewById(R.id.tabs);
 	}
@@ -82,8 +84,8 @@ public class ForumFragment extends UIBaseFragment {
 
 	private void startCreatingPost(){
 		int currentPosition = mScrollControllViewPager.getCurrentItem();
-		// getCurrentForumId returns -1 while no forums are loaded.
-		if(currentPosition >= 0){
+		// While no forums are loaded the pager has no page at position 0, so no post is started.
+		if(currentPosition >= 0 && currentPosition < mForumPageAdapter.getCount()){
 			long forumId = mForumPageAdapter.getCurrentForumId(currentPosition);
 			ActivityCreatePost.start(mActivity, forumId);
 		}
@@ -105,7 +107,7 @@ public class ForumFragment extends UIBaseFragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Utility.showToast(mActivity, "出错了", Toast.LENGTH_SHORT);
 			}
 		});
 	}
