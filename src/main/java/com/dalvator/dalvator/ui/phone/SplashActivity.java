@@ -59,4 +59,11 @@ public class SplashActivity extends UIBaseActivity {
         mUpdateTimer.start();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Back or leaving stops the countdown, so the main screen opens only from the shown splash.
+        mUpdateTimer.cancel();
+    }
+
 }
