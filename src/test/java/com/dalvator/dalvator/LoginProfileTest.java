@@ -258,6 +258,12 @@ public class LoginProfileTest extends AppTest {
         assertEquals("请选择合适的个人设置", ShadowToast.getTextOfLatestToast());
         register.onBackPressed();
         assertFalse(register.isFinishing());
+        // all three chosen, but the server refuses the save: the screen says so and stays
+        prefs().setSkiUserToken("stale");
+        ((RadioButton) register.findViewById(R.id.park)).setChecked(true);
+        register.findViewById(R.id.action_go).performClick();
+        Host.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class ActivityRegister extends UIBaseActivity {
 						mSkiLevel = 5;
 						break;
 					default:
-						mSkiStyle = -1;
+						mSkiLevel = -1;
 						break;
 				}
 			}
@@ -228,7 +228,7 @@ public class ActivityRegister extends UIBaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					Utility.showToast(mActivity, "出错了", Toast.LENGTH_SHORT);
 				}
 			});
 		}
