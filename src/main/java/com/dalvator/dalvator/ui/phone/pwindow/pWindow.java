@@ -25,15 +25,15 @@ public class pWindow {
     }
 
     /**
-     * Offsets are in dp. x comes from the parent's position inside its own container, y from its
-     * position on screen. Both are passed to showAtLocation measured from the top-left corner.
+     * Offsets are in dp. x and y both come from the parent's position on screen, and are passed to
+     * showAtLocation measured from the top-left corner.
      * keypad_focus becomes the PopupWindow focusable flag.
      */
     public static View showPopUpWindow(Context context, View parent, int resource, int x_offset, int y_offset, boolean keypad_focus) {
         dismissPopWindow();
         int[] loc = new int[2];
         parent.getLocationOnScreen(loc);
-        int x_location = (int)parent.getX() + Utility.dp2px(context, x_offset);
+        int x_location = loc[0] + Utility.dp2px(context, x_offset);
         int y_location = loc[1] + Utility.dp2px(context, y_offset);
         View popwindow_view = createPopWindowView(context, resource, keypad_focus);
         sPopupWindow.showAtLocation(parent, Gravity.LEFT|Gravity.TOP, x_location, y_location);
