@@ -32,6 +32,8 @@ public class ReflowContainerView extends LinearLayout {
 	public ReflowContainerView(Context context, int mHorizonalSpace,
 			int mVerticalSpace) {
 		super(context);
+		this.mHorizonalSpace = mHorizonalSpace;
+		this.mVerticalSpace = mVerticalSpace;
 	}
 
 	public ReflowContainerView(Context context) {
@@ -107,9 +109,6 @@ public class ReflowContainerView extends LinearLayout {
                 childw = viewWidth - getPaddingRight() - getPaddingLeft() - 1;
             }
 			int childh = child.getMeasuredHeight();
-			if (currentLineMaxHeight < childh) {
-				currentLineMaxHeight = childh;
-			}
 			// 位置放不下
 			if (currentLineWidth > this.getPaddingLeft() && currentLineWidth + mHorizonalSpace + child.getMeasuredWidth()
 					+this.getPaddingRight() > viewWidth) {
@@ -122,6 +121,10 @@ public class ReflowContainerView extends LinearLayout {
                     mExpanable = true;
 				}
             }
+			// The wrapping child's height counts for its own line.
+			if (currentLineMaxHeight < childh) {
+				currentLineMaxHeight = childh;
+			}
 			Position position = new Position();
 			position.left = currentLineWidth;
 			position.top = currentLineHeight;
