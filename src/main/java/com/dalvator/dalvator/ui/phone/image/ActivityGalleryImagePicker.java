@@ -267,6 +267,14 @@ public class ActivityGalleryImagePicker extends UIBaseActivity {
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mAdapter.getCursor() != null) {
+			mAdapter.getCursor().close();
+		}
+	}
+
 	private class GalleryPagerAdapter extends PagerCursorAdapter {
 
 		public GalleryPagerAdapter(Context context, Cursor c) {

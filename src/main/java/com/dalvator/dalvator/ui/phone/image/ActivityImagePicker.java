@@ -40,6 +40,7 @@ public class ActivityImagePicker extends UIBaseActivity {
 	private TextView mTopAction;
 	private RecyclerView mRecyclerView;
 	private ImageAdapter mAdapter;
+	private Cursor mCursor;
 	private NumberIndicator mSelectionNumber;
 	private View mPreview;
 	private ArrayList<String> mImagePathList = new ArrayList<String>();
@@ -95,8 +96,8 @@ public class ActivityImagePicker extends UIBaseActivity {
     	
     	GridLayoutManager layoutManager = new GridLayoutManager(mActivity, 3);
     	mRecyclerView.setLayoutManager(layoutManager);
-    	Cursor cursor = createImageCursor();
-        mAdapter = new ImageAdapter(mActivity, cursor);
+    	mCursor = createImageCursor();
+        mAdapter = new ImageAdapter(mActivity, mCursor);
     	mRecyclerView.setAdapter(mAdapter);
     	mTopAction.setOnClickListener(new View.OnClickListener() {
 			
@@ -283,6 +284,14 @@ public class ActivityImagePicker extends UIBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCursor != null) {
+            mCursor.close();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         setResult(Activity.RESULT_CANCELED);
@@ -302,6 +311,8 @@ public class ActivityImagePicker extends UIBaseActivity {
 		// This replaces the list object. The click listeners read the field on each click, so they
 		// see the restored list.
 		mImagePathList = savedInstanceState.getStringArrayList(SAVE_SELECTED_IMAGE_PATH_LIST);
+		mSelectionNumber.setNumber(mImagePathList.size());
+		mTopAction.setText("完成("+mImagePathList.size()+"/"+mImagePickLimit+")");
 	}
 
 	
