@@ -1,6 +1,7 @@
 package com.dalvator.dalvator.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +31,9 @@ public class NumberIndicator extends RelativeLayout {
 
         // Reads the first attribute of the styleable, defaulting to true when it is absent. The
         // one-argument constructor uses false instead.
-        mSizeBig = context.obtainStyledAttributes(attrs,
-                R.styleable.NumberIndicatorStyle).getBoolean(0, true);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.NumberIndicatorStyle);
+        mSizeBig = styled.getBoolean(0, true);
+        styled.recycle();
 
         initView(mSizeBig);
     }

@@ -143,12 +143,12 @@ public class ActivityImageCrop extends UIBaseActivity {
 		String filePath = null;
 		try {
 			File tempFile = File.createTempFile("SKI_TEMP_FILE_", ".jpg", SkiApplication.getApplication().getExternalCacheDir());
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
 			// Quality 90 out of 100. The stream is flushed before close so the whole JPEG is on
-			// disk before the path is returned.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			// disk before the path is returned; it is closed on a failed write too.
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile))) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			}
 			filePath = tempFile.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
