@@ -86,12 +86,13 @@ public class AnimalSelectionDialog extends ProgressDialog {
                 public void onClick(View v) {
                     if (selection == finalSetindex) {
                         // Green marks a correct tap. The 700 ms delay keeps it visible before the
-                        // listener, which receives a null View, runs and the dialog closes.
+                        // listener, which receives a null View, runs and the dialog closes. A second
+                        // tap meanwhile finds the dialog closed and tells the listener nothing.
                         imageView.setBackgroundResource(R.drawable.animal_selection_green);
                         imageView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mOkListener != null) {
+                                if (mOkListener != null && AnimalSelectionDialog.this.isShowing()) {
                                     mOkListener.onClick(null);
                                 }
                                 dismiss();
