@@ -38,7 +38,9 @@ import com.dalvator.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,8 +97,9 @@ public class ForumTest extends AppTest {
         TabLayout tabs = main.findViewById(R.id.tabs);
         Host.waitFor(() -> tabs.getTabCount() == 3);
         tabs.getTabAt(tab).select();
-        // the section's page, under the tag its FragmentPagerAdapter gives it
-        FragmentManager pages = ((FragmentActivity) main).getSupportFragmentManager();
+        // the section's page, under the tag its FragmentPagerAdapter gives it in the forum tab's manager
+        FragmentManager pages = ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.video_id_pager + ":1").getChildFragmentManager();
         String page = "android:switcher:" + R.id.forum_pager + ":" + tab;
         Host.waitFor(() -> pages.findFragmentByTag(page) != null && pages.findFragmentByTag(page).getView() != null);
         RecyclerView list = pages.findFragmentByTag(page).getView().findViewById(R.id.recyclerView);
@@ -242,6 +245,34 @@ public class ForumTest extends AppTest {
         assertTrue(gallery instanceof ActivityPhotoGallery);
         assertEquals("2/2", text(gallery.getWindow().getDecorView(), R.id.top_title));
         assertEquals(1, ((ViewPager) gallery.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void createScreensKeepTheirPicturesWhenTurned() {
+        for (ActivityController<? extends Activity> screen : Arrays.asList(
+                Robolectric.buildActivity(ActivityCreatePost.class, new Intent().putExtra("FORUM_ID", 1L)),
+                Robolectric.buildActivity(ActivityCreatePostReply.class, new Intent().putExtra("POST_ID", 1L)))) {
+            Activity create = screen.setup().get();
+            addImageTile(create, "从相册选择");
+            Activity picker = Host.next();
+            RecyclerView grid = picker.findViewById(R.id.recyclerView);
+            row(grid, 0).findViewById(R.id.image_select).performClick();
+            row(grid, 1).findViewById(R.id.image_select).performClick();
+            picker.findViewById(R.id.top_aciton).performClick();
+            Host.returnResult(picker, create);
+            // turning the device makes the screen anew from its saved state: two pictures and the add tile
+            assertEquals(3, ((ViewGroup) screen.recreate().get().findViewById(R.id.post_image_container)).getChildCount());
+        }
+    }
+
+    @Test
+    public void postButtonStartsNothingWhileTheSectionsAreMissing() {
+        login(true);
+        server.stop();
+        Activity main = Host.launch();
+        main.findViewById(R.id.tab_forum).performClick();
+        main.findViewById(R.id.fab).performClick();
+        assertNull(Host.nextIntent());
     }
 
     @Test
