@@ -174,7 +174,6 @@ public class HttpDownloadTool {
                 randomAccessFile.setLength(fileSize);
                 randomAccessFile.close();
             }
-            connection.disconnect();
         }catch (IOException e){
             e.printStackTrace();
         }finally {

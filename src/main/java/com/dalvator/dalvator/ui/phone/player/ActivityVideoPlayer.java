@@ -173,7 +173,8 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		}
 		// Downloaded videos play from a local file without the proxy, so their buffer bar is shown
 		// full.
-		if ((curretnSong != null) && mPageDownloadList.contains(curretnSong)) {
+		boolean downloaded = (curretnSong != null) && mPageDownloadList.contains(curretnSong);
+		if (downloaded) {
 			// 已下载完成的视频缓冲进度为100%
 			mProgress.setSecondaryProgress(100);
 		} else {
@@ -194,8 +195,7 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 			// onCacheDataAvailable resumes it. Example: cache 30 with progress 26 pauses. Nothing
 			// happens until the first cache report, since mCachePercentage starts at 0. A
 			// downloaded video plays from its file, whatever an earlier stream left cached.
-			if (((mCachePercentage - mProgress.getProgress()) < 6) && (mCachePercentage != 100)
-					&& !mPageDownloadList.contains(curretnSong)) { // 缓存百分比与播放进度相差小于6，并且不等于百分之百
+			if (((mCachePercentage - mProgress.getProgress()) < 6) && (mCachePercentage != 100) && !downloaded) { // 缓存百分比与播放进度相差小于6，并且不等于百分之百
 				if(mVideoView.isPlaying()){ // 如果视频正在播放
 					mVideoView.pause(); // 暂停视频
 					mMonkeyBackground.setVisibility(View.VISIBLE); // 显示加载视图
