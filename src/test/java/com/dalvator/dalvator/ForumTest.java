@@ -350,7 +350,7 @@ public class ForumTest extends AppTest {
         Host.waitFor(detail::isFinishing);
 
         // pull-down reloads the forum: only the seed post is left
-        ((MaterialRefreshLayout) ((View) gear.getParent())).autoRefresh();
+        ((MaterialRefreshLayout) gear.getParent()).autoRefresh();
         Host.waitFor(() -> gear.getAdapter().getItemCount() == 1);
         assertEquals("新板开箱", text(row(gear, 0), R.id.post_title));
     }

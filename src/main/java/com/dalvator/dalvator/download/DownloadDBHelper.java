@@ -42,8 +42,7 @@ public class DownloadDBHelper {
     public List<DownloadInfo> getInfos(String urlstr) {
         Map<String, Object> queryView = new HashMap<>();
         queryView.put("url", urlstr);
-        List<DownloadInfo> urls = mDao.queryForFieldValues(queryView);
-        return urls;
+        return mDao.queryForFieldValues(queryView);
     }
 
     // 更新下载信息

@@ -96,8 +96,7 @@ public class HttpDownloadTool {
             state = Download_State.Downloading;
             for(DownloadInfo info : downloadInfos){
                 Log.v(TAG,"startThread");
-                Runnable threadInfo = new DownloadRunnable(info);
-                sEecutor.execute(threadInfo);
+                sEecutor.execute(new DownloadRunnable(info));
             }
         }
 
@@ -286,10 +285,9 @@ public class HttpDownloadTool {
                         randomAccessFile.write(buffer,0,length);
                         compeleteSize+= length;
 
-                        int updateLength = length ;
                         Log.d(TAG,"Threadid::"+ threadId + "    compelete::" + compeleteSize  + "    total::" + totalThreadSize);
                         if(mListener !=null){
-                            mListener.onUpdate(threadId,urlstr,updateLength);
+                            mListener.onUpdate(threadId,urlstr,length);
                         }
 
                         // Stops after the range is full, or after at most one more buffer once

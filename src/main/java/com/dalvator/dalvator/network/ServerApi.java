@@ -682,8 +682,7 @@ public class ServerApi {
                 Cache.Entry entry = sRequestQueue.getCache().get(request.getCacheKey());
                 if (entry != null && entry.data != null) {
                     // 有缓存,则解析出数据回调给listener
-                    String response = null;
-                    response = new String(entry.data, Charset.forName("utf-8"));
+                    String response = new String(entry.data, Charset.forName("utf-8"));
                     listener.onResponse(response);
                 }
             }

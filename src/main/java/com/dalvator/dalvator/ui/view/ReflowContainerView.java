@@ -142,7 +142,7 @@ public class ReflowContainerView extends LinearLayout {
 	}
 
 	@Override
-	protected android.widget.LinearLayout.LayoutParams generateDefaultLayoutParams(){
+	protected LinearLayout.LayoutParams generateDefaultLayoutParams(){
 		// Children added without params get a 1x1 px default.
 		return new LinearLayout.LayoutParams(1, 1); //default size of 1px
 	}

@@ -182,9 +182,6 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		}
 
 		if(event.currentSongTime>=0){
-			int min = event.currentSongTime;
-			int sec = min % 60;
-			min /= 60;
 			mPlayPauseButton.setImageResource(R.drawable.song_play_pause);
 		} else {
 			mPlayPauseButton.setImageResource(R.drawable.song_play_play);
@@ -715,17 +712,11 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		// gets a play record.
 		addPlayRecordInfo(video); // 添加播放记录
 		if (downloadInfo == null) {
-			String url_object = video.getSong_url();
-			String name_object = video.getSong_name();
+			String url = video.getSong_url();
+			String song_name = video.getSong_name();
 			int song_id = (int) video.getId();
 
-			if ((url_object != null) && (url_object instanceof String)) {
-				String url = (String) url_object;
-				String song_name = null;
-				if ((name_object != null) && (name_object instanceof String)) {
-					song_name = name_object;
-					song_name = (String) song_name;
-				}
+			if (url != null) {
 
 				// Without a download, streaming needs Wi-Fi, or cellular with the Wi-Fi-only
 				// preference off. Otherwise the next video is tried as a manual step, which does
@@ -830,7 +821,6 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 							int cnt = info.getLocal_play_count();
 							++cnt;
 							info.setLocal_play_count(cnt);
-							info.toString();
 							helper.getSongDownloadInfoRuntimeDAO().createOrUpdate(info);
 						}
 						if (mContentUpdateTimer != null) {
@@ -1128,9 +1118,7 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 				result = song;
 				break;
 			} else {
-				String url_object = song.getSong_url();
-				if ((url_object != null) && (url_object instanceof String)) {
-					String url = (String) url_object;
+				if (song.getSong_url() != null) {
 					// Same network rule as playSong: a video without a finished download is
 					// playable only on Wi-Fi, or on cellular when the Wi-Fi-only preference is
 					// off. Keep both places in step.
@@ -1160,11 +1148,9 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 		HashMap<String, Object> query = new HashMap<>();
 		query.put("id", video.getId());
 		query.put("is_finished", true);
-		String url;
 		SongDownloadInfo info = null;
-		String url_object = video.getSong_url();
-		if ((url_object != null) && (url_object instanceof String)) {
-			url = (String) url_object;
+		String url = video.getSong_url();
+		if (url != null) {
 			List<SongDownloadInfo> downloadsongsList = helper.getSongDownloadInfoRuntimeDAO().queryForFieldValues(query);
 			if ((downloadsongsList != null) && (downloadsongsList.size() > 0)) {
 				info = downloadsongsList.get(0);

@@ -44,7 +44,7 @@ public class ActivityTextEditing extends UIBaseActivity {
      * Replaced in bindView by the VALUE extra. If that extra is missing, it becomes null, and any
      * text, even empty, then counts as changed.
      */
-    private String mValue = new String("");
+    private String mValue = "";
 
     public static void start(Activity activity, int requestCode, String title, String value, String hint)  {
         if (activity != null) {

@@ -69,7 +69,7 @@ public class pWindow {
 
     public static PopupWindow getPopWindow() {
         // Null when no popup has been shown yet or the last one was dismissed.
-        return (sPopupWindow != null) ? sPopupWindow : null;
+        return sPopupWindow;
     }
 
     public static void dismissPopWindow() {
