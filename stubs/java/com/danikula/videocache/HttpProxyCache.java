@@ -120,7 +120,7 @@ public class HttpProxyCache {
                 } else if (status / 100 != 2) {
                     throw new IOException("HTTP " + status + " for " + mSource.mUrl);
                 } else {
-                    if (status != 206) {
+                    if (status != HttpURLConnection.HTTP_PARTIAL) {
                         offset = 0;
                     }
                     long length = conn.getContentLengthLong();

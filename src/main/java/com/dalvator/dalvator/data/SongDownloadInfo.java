@@ -132,10 +132,10 @@ public class SongDownloadInfo implements Comparable<SongDownloadInfo>{
         String local_file_name = buildLocalFileName(song_name, song_url);
         String local_path = null;
         // type 2 is stored with music, type 1 with movies
-        if(song_type == 2){
+        if(song_type == SongModel.SONG_TYPE_AUDIO){
             local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
         }
-        if(song_type == 1){
+        if(song_type == SongModel.SONG_TYPE_VIDEO){
             local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath();
         }
         // When song_type is neither 1 nor 2, local_path stays null and the path becomes "null"
@@ -176,10 +176,10 @@ public static SongDownloadInfo crateSongDownloadInfoFromModel(Video song){
         
         String local_file_name = buildLocalFileName(song_name, song_url);
         String local_path = null;
-        if(song_type == 2){
+        if(song_type == SongModel.SONG_TYPE_AUDIO){
             local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
         }
-        if(song_type == 1){
+        if(song_type == SongModel.SONG_TYPE_VIDEO){
             local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath();
         }
         String full_path = local_path + File.separator + local_file_name;
@@ -216,10 +216,10 @@ public static SongDownloadInfo crateSongDownloadInfoFromModel(Video song){
         
         String local_file_name = buildLocalFileName(song_name, song_url);
         String local_path = null;
-        if(song_type == 2){
+        if(song_type == SongModel.SONG_TYPE_AUDIO){
             local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
         }
-        if(song_type == 1){
+        if(song_type == SongModel.SONG_TYPE_VIDEO){
             local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath();
         }
         String full_path = local_path + File.separator + local_file_name;

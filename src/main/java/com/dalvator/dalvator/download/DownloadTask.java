@@ -39,10 +39,10 @@ public class DownloadTask {
             String local_path = null ;
             // Type 2 is stored under the music directory and type 1 under movies; any other type
             // leaves local_path null.
-            if (song_type == 2){
+            if (song_type == SongModel.SONG_TYPE_AUDIO){
                 local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
             }
-            if (song_type == 1){
+            if (song_type == SongModel.SONG_TYPE_VIDEO){
                 local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath();
             }
             downloadTask = new DownloadTask(local_path,local_file_name,song_url);
@@ -62,10 +62,10 @@ public class DownloadTask {
             String local_file_name = localFileName(song_name, song_url);
 
             String local_path = null ;
-            if (song_type == 2){
+            if (song_type == SongModel.SONG_TYPE_AUDIO){
                 local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
             }
-            if (song_type == 1){
+            if (song_type == SongModel.SONG_TYPE_VIDEO){
                 local_path = SkiApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath();
             }
 

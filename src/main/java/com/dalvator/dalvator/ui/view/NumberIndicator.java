@@ -29,10 +29,10 @@ public class NumberIndicator extends RelativeLayout {
     public NumberIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Reads the first attribute of the styleable, defaulting to true when it is absent. The
+        // Reads numberIndicatorBig, defaulting to true when it is absent. The
         // one-argument constructor uses false instead.
         TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.NumberIndicatorStyle);
-        mSizeBig = styled.getBoolean(0, true);
+        mSizeBig = styled.getBoolean(R.styleable.NumberIndicatorStyle_numberIndicatorBig, true);
         styled.recycle();
 
         initView(mSizeBig);

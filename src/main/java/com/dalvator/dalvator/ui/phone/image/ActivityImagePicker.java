@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -140,7 +141,7 @@ public class ActivityImagePicker extends UIBaseActivity {
         private final Context mContext;
         private final ArrayList<Video> mVideoList = new ArrayList<Video>();
         public ImageAdapter(Context context, Cursor cursor) {
-            super(context, cursor, 2);
+            super(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             this.mContext = context;
         }
 

@@ -150,7 +150,7 @@ public class ForumPageAdapter extends FragmentPagerAdapter {
 			mAdapter = new PostListAdapter(mFragment);
 			mRecyclerView.setAdapter(mAdapter);
 
-			RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+			RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 			mRecyclerView.addItemDecoration(itemDecoration);
 			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 			mRecyclerView.setHasFixedSize(false);
