@@ -207,7 +207,7 @@ public class CustomeSwipeView extends FrameLayout {
     /**
      * The flag is stored as given: false stops dragging and true allows it.
      */
-    public void setDisable(boolean able) {
+    public void setSwipeEnabled(boolean able) {
         mAble = able;
     }
 

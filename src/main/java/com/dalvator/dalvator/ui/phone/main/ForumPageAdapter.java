@@ -194,9 +194,9 @@ public class ForumPageAdapter extends FragmentPagerAdapter {
 					if(forumPostsResult != null && forumPostsResult.getRecord() != null){
 						// Offset 0 replaces the list. Any other offset appends to it.
 						if(offset == 0){
-							mAdapter.setPlayLists(forumPostsResult.getRecord().getPostdata());
+							mAdapter.setPosts(forumPostsResult.getRecord().getPostdata());
 						}else{
-							mAdapter.appendPlayLists(forumPostsResult.getRecord().getPostdata());
+							mAdapter.appendPosts(forumPostsResult.getRecord().getPostdata());
 						}
 					}
 

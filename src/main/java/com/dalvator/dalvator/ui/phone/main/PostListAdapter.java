@@ -106,7 +106,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
      * Replaces every post. Null or empty input clears the list. The view is notified only when
      * something was removed or added.
      */
-    public void setPlayLists(List<PostData> posts) {
+    public void setPosts(List<PostData> posts) {
         boolean updated = false;
         if (mPostLists.size() > 0) {
             mPostLists.clear();
@@ -124,7 +124,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
     /**
      * Adds posts to the end without filtering duplicates. Null or empty input changes nothing.
      */
-    public void appendPlayLists(List<PostData> posts) {
+    public void appendPosts(List<PostData> posts) {
         boolean updated = false;
         if (posts != null && posts.size() > 0) {
             mPostLists.addAll(posts);

@@ -62,7 +62,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     /**
      * Adds videos to the end. Null or empty input leaves both the list and the view untouched.
      */
-    public void appendPlayLists(List<Video> videos){
+    public void appendVideoList(List<Video> videos){
         boolean updated = false;
         if (videos != null && videos.size() > 0){
             mVideoList.addAll(videos);
