@@ -98,15 +98,15 @@ public class PlayListInfo implements Comparable<PlayListInfo>{
      * Builds a fresh model from the stored fields. song_list_index is not carried over.
      */
     public PlayListModel getPlayListModel(){
-        PlayListModel song = new PlayListModel();
-        song.setId(id);
-        song.setSong_list_type(songlist_type);
-        song.setSong_list_name(song_list_name);
-        song.setSong_count(song_count);
-        song.setSong_list_image(song_list_image);
-        song.setSong_list_image_suffix(song_list_image_suffix);
-        song.setSong_list_status(song_list_status);
-        return song;        
+        PlayListModel model = new PlayListModel();
+        model.setId(id);
+        model.setSong_list_type(songlist_type);
+        model.setSong_list_name(song_list_name);
+        model.setSong_count(song_count);
+        model.setSong_list_image(song_list_image);
+        model.setSong_list_image_suffix(song_list_image_suffix);
+        model.setSong_list_status(song_list_status);
+        return model;        
     }
 
     /**

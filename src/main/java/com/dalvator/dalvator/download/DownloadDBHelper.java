@@ -67,9 +67,9 @@ public class DownloadDBHelper {
     public void delete(String url){
         Map<String, Object> queryView = new HashMap<>();
         queryView.put("url", url);
-        List<DownloadInfo> files = mDao.queryForFieldValues(queryView);
-        if(files!=null){
-            for(DownloadInfo info:files){
+        List<DownloadInfo> infos = mDao.queryForFieldValues(queryView);
+        if(infos!=null){
+            for(DownloadInfo info:infos){
                 mDao.delete(info);
             }
         }

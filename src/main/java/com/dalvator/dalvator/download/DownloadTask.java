@@ -188,15 +188,15 @@ public class DownloadTask {
                 }
             }
 
-            Integer in = progressMap.get(urlStr);
-            if (in==null){
-                in = 0 ;
+            Integer lastPercent = progressMap.get(urlStr);
+            if (lastPercent==null){
+                lastPercent = 0 ;
             }
 
             // Percent plus one, so 0 bytes posts 1 and 500 of 1000 posts 51. Only increases over
             // the last posted value for this url are sent.
             int per = (int) ((long) downloadedSize * 100 / fileSize) + 1;
-            if (per > in){
+            if (per > lastPercent){
                 EventBus.getDefault().post(new FileDownloadStatusEvent(urlStr,per,(downloadedSize),fileSize));
                 progressMap.put(urlStr,per);
 

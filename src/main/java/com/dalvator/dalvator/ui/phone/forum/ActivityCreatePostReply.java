@@ -72,10 +72,10 @@ public class ActivityCreatePostReply extends UIBaseActivity {
     /**
      * The id passed here is stored under POST_ID and is read back as mPostId.
      */
-    public static void start(UIBaseFragment fragment, long forumId) {
+    public static void start(UIBaseFragment fragment, long postId) {
         if(fragment != null) {
             Intent it = new Intent(fragment.getContext(), ActivityCreatePostReply.class);
-            it.putExtra(POST_ID, forumId);
+            it.putExtra(POST_ID, postId);
             fragment.startActivity(it);
         }
     }

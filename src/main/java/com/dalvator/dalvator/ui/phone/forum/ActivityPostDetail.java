@@ -212,8 +212,8 @@ public class ActivityPostDetail extends UIBaseActivity {
             mActivity = activity;
         }
 
-        public void setPostsResult(GetPostsResult post) {
-            postsResult = post;
+        public void setPostsResult(GetPostsResult result) {
+            postsResult = result;
             notifyDataSetChanged();
         }
 

@@ -97,12 +97,12 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
         // Values are copied into finals at bind time so the click listener below opens the
         // playlist this holder was last bound to.
         final int song_list_id = songlist.getId();
-        final String song_list_dian_image = songlist.getSong_list_image();
+        final String song_list_image = songlist.getSong_list_image();
         final String song_list_name = songlist.getSong_list_name();
         final int song_count = songlist.getSong_count();
         final int songlist_type = songlist.getSonglist_type();
         holder.PlaylistName.setText(song_list_name);
-        Glide.with(mFragment).load(song_list_dian_image)
+        Glide.with(mFragment).load(song_list_image)
                 .centerCrop()
                 .placeholder(R.drawable.video_item_default_image)
                 .error(R.drawable.video_item_default_image)
@@ -112,7 +112,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
         holder.PlaylistName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityPlayList.start(mFragment, song_list_id, song_list_name, song_list_dian_image, songlist_type, song_count);
+                ActivityPlayList.start(mFragment, song_list_id, song_list_name, song_list_image, songlist_type, song_count);
             }
         });
 

@@ -168,8 +168,8 @@ public class ActivityVideoPlayer extends UIBaseActivity {
 			min = event.currentSongTime;
 			sec = min % 60;
 			min /= 60;
-			String videoLengthText = String.format("%02d:%02d", min, sec);
-			mVideoCurrentTime.setText(videoLengthText);
+			String currentTimeText = String.format("%02d:%02d", min, sec);
+			mVideoCurrentTime.setText(currentTimeText);
 		}
 		// Downloaded videos play from a local file without the proxy, so their buffer bar is shown
 		// full.

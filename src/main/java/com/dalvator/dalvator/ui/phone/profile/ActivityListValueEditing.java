@@ -188,7 +188,7 @@ public class ActivityListValueEditing extends UIBaseActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
 
-            holder.postTitle.setText(mNames.get(position));
+            holder.valueName.setText(mNames.get(position));
             final String value = mValues.get(position);
             // Rows are matched by value, not by position, so two rows with an equal value both
             // show the check mark.
@@ -210,12 +210,12 @@ public class ActivityListValueEditing extends UIBaseActivity {
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
-            public TextView postTitle;
+            public TextView valueName;
             public ImageView selected;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                postTitle = (TextView) itemView.findViewById(R.id.value_name);
+                valueName = (TextView) itemView.findViewById(R.id.value_name);
                 selected = (ImageView) itemView.findViewById(R.id.value_select);
             }
         }

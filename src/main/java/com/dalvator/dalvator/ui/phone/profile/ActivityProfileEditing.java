@@ -219,7 +219,7 @@ public class ActivityProfileEditing extends UIBaseActivity {
 
         mLevelView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ArrayList<String> styleName = new ArrayList<String>() {
+                ArrayList<String> levelName = new ArrayList<String>() {
                     {
                         add("菜鸟");
                         add("初级");
@@ -228,7 +228,7 @@ public class ActivityProfileEditing extends UIBaseActivity {
                         add("专家");
                     }
                 };
-                ArrayList<String> styleValue = new ArrayList<String>() {
+                ArrayList<String> levelValue = new ArrayList<String>() {
                     {
                         add("1");
                         add("2");
@@ -238,20 +238,20 @@ public class ActivityProfileEditing extends UIBaseActivity {
                     }
                 };
                 String currentValue = String.valueOf(Preferences.getPreferences(mActivity).getSkiUserLevel());
-                ActivityListValueEditing.start(mActivity, 1007, "水平", styleName, styleValue, currentValue);
+                ActivityListValueEditing.start(mActivity, 1007, "水平", levelName, levelValue, currentValue);
             }
         });
 
         mPreferenceView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ArrayList<String> styleName = new ArrayList<String>() {
+                ArrayList<String> preferenceName = new ArrayList<String>() {
                     {
                         add("雪道");
                         add("公园");
                         add("野雪");
                     }
                 };
-                ArrayList<String> styleValue = new ArrayList<String>() {
+                ArrayList<String> preferenceValue = new ArrayList<String>() {
                     {
                         add("1");
                         add("2");
@@ -259,7 +259,7 @@ public class ActivityProfileEditing extends UIBaseActivity {
                     }
                 };
                 String currentValue = String.valueOf(Preferences.getPreferences(mActivity).getSkiUserPreference());
-                ActivityListValueEditing.start(mActivity, 1008, "偏好", styleName, styleValue, currentValue);
+                ActivityListValueEditing.start(mActivity, 1008, "偏好", preferenceName, preferenceValue, currentValue);
             }
         });
 

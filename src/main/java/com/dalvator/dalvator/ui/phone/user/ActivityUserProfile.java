@@ -305,8 +305,8 @@ public class ActivityUserProfile extends UIBaseActivity {
          * Returns 0 at 0 and 1 at 1 but rises above 1 in between, about 1.088 at 0.5. Animated
          * margins therefore overshoot their target before settling.
          */
-        public float getInterpolation(float startTime) {
-            return ((startTime - 1.0f) * (startTime - 1.0f) * ((OVERSHOOT + 1) * (startTime - 1.0f) + OVERSHOOT) + 1.0f);
+        public float getInterpolation(float input) {
+            return ((input - 1.0f) * (input - 1.0f) * ((OVERSHOOT + 1) * (input - 1.0f) + OVERSHOOT) + 1.0f);
         }
     }
 }
